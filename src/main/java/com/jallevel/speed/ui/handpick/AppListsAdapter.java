@@ -1,0 +1,34 @@
+package com.jallevel.speed.ui.handpick;
+
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.jallevel.speed.R;
+import com.jallevel.speed.data.user.model.SelectAppInfo;
+import com.jallevel.speed.utils.RoundCornerTransform;
+
+import java.util.List;
+
+public class AppListsAdapter extends BaseQuickAdapter<SelectAppInfo,BaseViewHolder>{
+
+    public AppListsAdapter(int layoutResId, List<SelectAppInfo> data) {
+        super(layoutResId, data);
+    }
+
+    @Override
+    protected void convert(BaseViewHolder baseViewHolder, SelectAppInfo selectAppInfo) {
+        bindItem(baseViewHolder,selectAppInfo);
+    }
+
+    protected void bindItem(BaseViewHolder baseViewHolder, SelectAppInfo SelectAppInfo){
+        baseViewHolder.setText(R.id.tv_handpick_name,SelectAppInfo.getAppName());
+        baseViewHolder.setText(R.id.tv_handpick_msg,SelectAppInfo.getAppIntro());
+        RequestOptions options = new RequestOptions().h().a(R.drawable.icon_default_app).e().a(new RoundCornerTransform(mContext, 8));
+        Glide.with(mContext).load(SelectAppInfo.getAppIcon()).apply(options).into((ImageView) baseViewHolder.getView(R.id.iv_handpick_icon));
+
+        baseViewHolder.addOnClickListener(R.id.tv_download_game);
+    }
+}
