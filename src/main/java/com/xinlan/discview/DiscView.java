@@ -17,6 +17,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.nineoldandroids.animation.ValueAnimator;
 
@@ -185,8 +186,8 @@ public class DiscView extends FrameLayout {
     }
 
     public void animateValue(int start, int end, int duration) {
-        if (animator.g()) {
-            animator.b();
+        if (animator.isRunning()) {
+            animator.cancel();
             circleView.clearAnimation();
         }
         // A backward move is not animated: the value jumps straight to end. Because of this,
@@ -198,8 +199,8 @@ public class DiscView extends FrameLayout {
             // recent one.
             animator = ValueAnimator.ofInt(start, end);
             animator.setInterpolator(new AccelerateDecelerateInterpolator());
-            animator.a(duration);
-            animator.a();
+            animator.setDuration(duration);
+            animator.start();
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
@@ -244,5 +245,6 @@ public class DiscView extends FrameLayout {
     }
 
     public void setValue(String value) {
+        ((TextView) findViewById(R.id.tv_game_name)).setText(value);
     }
 }

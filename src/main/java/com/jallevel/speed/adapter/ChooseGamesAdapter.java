@@ -3,8 +3,8 @@ package com.jallevel.speed.adapter;
 import android.support.annotation.Nullable;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.jallevel.speed.R;
@@ -31,18 +31,18 @@ public class ChooseGamesAdapter extends BaseQuickAdapter<GameInfo, BaseViewHolde
         helper.setText(R.id.name, item.getGameName());
         // The same options are applied to both loads, so placeholder and corner radius 18 stay
         // consistent whichever source is used.
-        e options = new e().h()
-                .a(R.drawable.icon_default_app).e().a(new RoundCornerTransform(mContext, 18));
+        RequestOptions options = new RequestOptions().centerCrop()
+                .placeholder(R.drawable.icon_default_app).dontAnimate().transform(new RoundCornerTransform(mContext, 18));
         // A positive drawable id takes precedence over the icon URL; zero or negative falls back
         // to loading getGameIcon().
         if (item.getDrawableId() > 0) {
-            c_2.b(mContext)
-                    .a(Integer.valueOf(item.getDrawableId()))
-                    .a(options)
-                    .a((ImageView) helper.getView(R.id.icon));
+            Glide.with(mContext)
+                    .load(Integer.valueOf(item.getDrawableId()))
+                    .apply(options)
+                    .into((ImageView) helper.getView(R.id.icon));
         } else {
-            c_2.b(mContext).a(item.getGameIcon()).a(options)
-                    .a((ImageView) helper.getView(R.id.icon));
+            Glide.with(mContext).load(item.getGameIcon()).apply(options)
+                    .into((ImageView) helper.getView(R.id.icon));
         }
     }
 

@@ -39,11 +39,11 @@ public class MyVipServiceAdapter extends BaseQuickAdapter<VipServiceInfo, BaseVi
 
         String suffixText = " 剩余" + rest + "天";
         SpannableString spannableString = new SpannableString(headText + suffixText);
-        ForegroundColorSpan foregroundHeadColorSpan = new ForegroundColorSpan(ResUtils.getColor(R.color.color_666666));
+        ForegroundColorSpan foregroundHeadColorSpan = new ForegroundColorSpan(ResUtils.getColorById(R.color.color_666666));
         // The date part is tinted 666666 and the remaining-days suffix 999999; the spans split
         // exactly at headText.length().
         spannableString.setSpan(foregroundHeadColorSpan, 0, headText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ForegroundColorSpan foregroundTailColorSpan = new ForegroundColorSpan(ResUtils.getColor(R.color.color_999999));
+        ForegroundColorSpan foregroundTailColorSpan = new ForegroundColorSpan(ResUtils.getColorById(R.color.color_999999));
         spannableString.setSpan(foregroundTailColorSpan, headText.length(), spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
@@ -87,7 +87,7 @@ public class MyVipServiceAdapter extends BaseQuickAdapter<VipServiceInfo, BaseVi
             TextView view = helper.getView(R.id.tv_packet_time);
             // Seconds are converted to milliseconds for formatExpireText.
             view.setText(formatExpireText(item.getExpTime() * 1000));
-            helper.setTextColor(R.id.tv_packet_name, ResUtils.getColor(R.color.text_black));
+            helper.setTextColor(R.id.tv_packet_name, ResUtils.getColorById(R.color.text_black));
             helper.setBackgroundRes(R.id.tv_buy, R.drawable.shape_green_solid_round);
         } else {
             helper.getView(R.id.tv_buy).setEnabled(true);
@@ -97,8 +97,8 @@ public class MyVipServiceAdapter extends BaseQuickAdapter<VipServiceInfo, BaseVi
             } else {
                 helper.setText(R.id.tv_packet_time, R.string.service_unusable);
             }
-            helper.setTextColor(R.id.tv_packet_name, ResUtils.getColor(R.color.text_gray));
-            helper.setTextColor(R.id.tv_packet_time, ResUtils.getColor(R.color.text_gray));
+            helper.setTextColor(R.id.tv_packet_name, ResUtils.getColorById(R.color.text_gray));
+            helper.setTextColor(R.id.tv_packet_time, ResUtils.getColorById(R.color.text_gray));
             // Base type 1 keeps the buy button green and active regardless of expiry.
             if (item.getBaseType() == 1) {
                 helper.setBackgroundRes(R.id.tv_buy, R.drawable.shape_green_solid_round);

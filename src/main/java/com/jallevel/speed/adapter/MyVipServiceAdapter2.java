@@ -49,9 +49,9 @@ public class MyVipServiceAdapter2 extends BaseQuickAdapter<VipServiceInfo, BaseV
 
         String suffixText = " 剩余" + rest + "天";
         SpannableString spannableString = new SpannableString(headText + suffixText);
-        ForegroundColorSpan foregroundHeadColorSpan = new ForegroundColorSpan(ResUtils.getColor(R.color.color_666666));
+        ForegroundColorSpan foregroundHeadColorSpan = new ForegroundColorSpan(ResUtils.getColorById(R.color.color_666666));
         spannableString.setSpan(foregroundHeadColorSpan, 0, headText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ForegroundColorSpan foregroundTailColorSpan = new ForegroundColorSpan(ResUtils.getColor(R.color.color_999999));
+        ForegroundColorSpan foregroundTailColorSpan = new ForegroundColorSpan(ResUtils.getColorById(R.color.color_999999));
         spannableString.setSpan(foregroundTailColorSpan, headText.length(), spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
@@ -101,21 +101,21 @@ public class MyVipServiceAdapter2 extends BaseQuickAdapter<VipServiceInfo, BaseV
         switch (status) {
             case statusActive:
                 button.setText(R.string.add_money);
-                packetName.setTextColor(ResUtils.getColor(R.color.text_black));
-                expireTime.setTextColor(ResUtils.getColor(R.color.text_black));
+                packetName.setTextColor(ResUtils.getColorById(R.color.text_black));
+                expireTime.setTextColor(ResUtils.getColorById(R.color.text_black));
                 // Seconds are converted to milliseconds for formatting.
                 expireTime.setText(formatExpireText(item.getExpTime() * 1000));
                 break;
             case statusExpired:
                 button.setText(R.string.add_money);
-                packetName.setTextColor(ResUtils.getColor(R.color.text_gray));
-                expireTime.setTextColor(ResUtils.getColor(R.color.text_gray));
+                packetName.setTextColor(ResUtils.getColorById(R.color.text_gray));
+                expireTime.setTextColor(ResUtils.getColorById(R.color.text_gray));
                 expireTime.setText("套餐已过期");
                 break;
             case statusUnpurchased:
                 button.setText(R.string.buy);
-                packetName.setTextColor(ResUtils.getColor(R.color.text_gray));
-                expireTime.setTextColor(ResUtils.getColor(R.color.text_gray));
+                packetName.setTextColor(ResUtils.getColorById(R.color.text_gray));
+                expireTime.setTextColor(ResUtils.getColorById(R.color.text_gray));
                 expireTime.setText("尚未购买此会员套餐");
                 break;
             default:

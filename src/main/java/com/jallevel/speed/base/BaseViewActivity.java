@@ -21,7 +21,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Base activity that locks portrait, registers with the application by page name and reports page
@@ -49,7 +49,7 @@ public abstract class BaseViewActivity extends AppCompatActivity {
     public void postEvent(Object event) {
         if (event != null) {
             // Null events are dropped instead of being posted to the EventBus.
-            c.a().c(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -76,9 +76,9 @@ public abstract class BaseViewActivity extends AppCompatActivity {
         }
     }
 
-    private void initStatusBar() {
+    public void initStatusBar() {
         if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().setStatusBarColor(ResUtils.getColor(R.color.window_background_black));
+            getWindow().setStatusBarColor(ResUtils.getColorById(R.color.window_background_black));
         }
     }
 
@@ -114,7 +114,7 @@ public abstract class BaseViewActivity extends AppCompatActivity {
         if (useEventBus()) {
             // Registration happens before super.onCreate, so subscribers are registered while the
             // activity's state is still being restored.
-            c.a().a(this);
+            EventBus.getDefault().register(this);
         }
 
         super.onCreate(savedInstanceState);
@@ -127,7 +127,7 @@ public abstract class BaseViewActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if (useEventBus()) {
-            c.a().b(this);
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
         // Removal runs even for an empty page name, which was never added.

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Base fragment that runs the init hooks once the host activity exists and optionally registers
@@ -18,7 +18,7 @@ public abstract class BaseViewFragment extends Fragment {
 
     public void postEvent(Object event) {
         if (event != null) {
-            c.a().c(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -47,7 +47,7 @@ public abstract class BaseViewFragment extends Fragment {
         if (useEventBus()) {
             // Registered before super.onCreate and unregistered in onDestroy, so events arrive for
             // the whole fragment lifetime.
-            c.a().a(this);
+            EventBus.getDefault().register(this);
         }
         super.onCreate(savedInstanceState);
     }
@@ -56,7 +56,7 @@ public abstract class BaseViewFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         if (useEventBus()) {
-            c.a().b(this);
+            EventBus.getDefault().unregister(this);
         }
     }
 

@@ -22,6 +22,7 @@ public class ApiUrls {
     public static String rewardUrl;
     public static String privacyUrl = "";
     public static String infoUrl;
+    public static String DELAY_INFO_URL;
     public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
     /**
      * Starts as a relative path; the static block prefixes the host, so reading it before class
@@ -57,9 +58,9 @@ public class ApiUrls {
     public static String buildCommonUrl(String userName, String token) {
         String url = indexUrl;
         String netType = "";
-        if (NetUtils.isConnected()) {
+        if (NetUtils.isNetworkAvailable()) {
             // netType is empty when offline, so networkStatus is sent with no value.
-            netType = NetUtils.isMobile() ? "4G" : "WiFi";
+            netType = NetUtils.isMobileConnected() ? "4G" : "WiFi";
         }
         url = url.concat("?token=").concat(nullToEmpty(token)).concat("&appId=").concat("100101").concat("&networkStatus=").concat(netType)
                 .concat("&phone=").concat(nullToEmpty(userName)).concat("&uuid=").concat(AppUtils.getUuid(GzApplication.getInstance()))
@@ -106,9 +107,10 @@ public class ApiUrls {
                 infoUrl = serverHost + "/info";
                 break;
             case 1:
-                speedBaseUrl = "https://api.server.example/speed";
-                apiBaseUrl = "https://api.server.example/speed";
-                serverHost = "https://api.server.example";
+                // the system property "speed.server" points the app at another server
+                serverHost = System.getProperty("speed.server", "https://api.server.example");
+                speedBaseUrl = serverHost + "/speed";
+                apiBaseUrl = serverHost + "/speed";
                 codeUrl = serverHost + "/code";
                 questionUrl = serverHost + "/wenti";
                 agreementUrl = serverHost + "/xieyi";
@@ -119,6 +121,7 @@ public class ApiUrls {
                 homesUrl = serverHost + homesUrl;
                 privacyUrl = serverHost + "/yinsi";
                 infoUrl = serverHost + "/info";
+                DELAY_INFO_URL = serverHost + "/delay";
                 break;
             default:
                 break;

@@ -334,7 +334,7 @@ public class JsonParams {
         try {
             // Wi-Fi is 2 and anything else is 1. putDeviceIds uses the opposite mapping on the
             // same key.
-            int type = NetUtils.isWifi() ? 2 : 1;
+            int type = NetUtils.isWifiConnected() ? 2 : 1;
             object.put("networkType", type);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -597,7 +597,7 @@ public class JsonParams {
             object.put("model", AppUtils.getModel());
             // Reverses putNetworkType: here Wi-Fi is 1 and other networks 2. Changing either one
             // alters what the server receives for that request type.
-            int type = !NetUtils.isWifi() ? 2 : 1;
+            int type = !NetUtils.isWifiConnected() ? 2 : 1;
             object.put("networkType", type);
             // The Android ID goes under "equId" here but under "androidId" in putDeviceInfo.
             object.put("equId", AppUtils.getAndroidId(GzApplication.getInstance()));

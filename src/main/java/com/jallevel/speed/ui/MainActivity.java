@@ -177,8 +177,8 @@ public class MainActivity extends BaseViewActivity implements  View.OnClickListe
 	}
 
 	@Override
-	public void onNetworkChanged(NetworkType oldNetworktype, NetworkType newNetWorkType) {
-		LogUtils.log("devtag", "old :" + oldNetworktype + " : new " + newNetWorkType);
+	public void onNetworkTypeChanged(NetworkType oldNetworktype, NetworkType newNetWorkType) {
+		LogUtils.debug("devtag", "old :" + oldNetworktype + " : new " + newNetWorkType);
 		boolean changed = false;
 		if ( newNetWorkType == NetworkType.NONE ) {
 			networkType = oldNetworktype;

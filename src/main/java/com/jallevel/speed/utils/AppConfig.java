@@ -21,6 +21,11 @@ public class AppConfig {
     public static String currentName = "";
 
     /**
+     * 关于页版本号后缀
+     */
+    public static String versionSuffix = "";
+
+    /**
      * 网络请求 MediaType
      */
     public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");

@@ -135,7 +135,7 @@ public class AppPrefs {
     public static GameInfo getCommonGameInfo() {
         GameInfo game = readObject("KEY_COMMON_GAME_INFO", GameInfo.class);
         if (game == null) {
-            game = new GameInfo(ResUtils.getString(R.string.default_speed), R.drawable.default_speed_up);
+            game = new GameInfo(ResUtils.getStringById(R.string.default_speed), R.drawable.default_speed_up);
             game.setDefaultFlag(1);
             game.setPingUrl("www.baidu.com");
         }

@@ -29,14 +29,14 @@ public class RoundCornerTransform extends BitmapTransformation {
      * radius. radius is static, so the most recently constructed instance sets it for all.
      */
     public RoundCornerTransform(Context context , int dp) {
-        super(context);
+        super();
         // 圆角像素
         radius = Resources.getSystem().getDisplayMetrics().density * dp;
     }
 
     @Override
     protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
-        return roundCorners(pool, TransformationUtils.a(pool, toTransform, outWidth, outHeight));
+        return roundCorners(pool, TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight));
     }
 
     /**
@@ -45,7 +45,7 @@ public class RoundCornerTransform extends BitmapTransformation {
      */
     private static Bitmap roundCorners(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
-        Bitmap bitmap = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         // Falls back to a new bitmap with the source's size and ARGB_8888 when this is null.
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);

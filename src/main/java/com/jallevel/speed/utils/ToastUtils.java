@@ -28,7 +28,7 @@ public class ToastUtils {
             public void run() {
                 ensureToast(GzApplication.getInstance());
                 if (resId >= 0 && toast != null) {
-                    showText(ResUtils.getString(resId));
+                    showText(ResUtils.getStringById(resId));
                 }
             }
         });

@@ -41,10 +41,10 @@ public class ImageTextButton extends AppCompatImageButton {
         textColor = a.getColorStateList(1);
         if (textColor == null) {
             textColor = ColorStateList.valueOf(ResUtils
-                    .getColor(R.color.text_black));
+                    .getColorById(R.color.text_black));
         }
         textSize = a.getDimensionPixelSize(2, ResUtils
-                .getDimensionPixelSize(R.dimen.text_12sp));
+                .getDimenPixelSize(R.dimen.text_12sp));
         a.recycle();
 
         paint = new TextPaint();
@@ -184,7 +184,7 @@ public class ImageTextButton extends AppCompatImageButton {
     }
 
     public void setText(int resid) {
-        text = ResUtils.getString(resid);
+        text = ResUtils.getStringById(resid);
         requestLayout();
     }
 

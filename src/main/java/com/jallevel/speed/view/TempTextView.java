@@ -159,7 +159,7 @@ public class TempTextView extends AppCompatTextView {
                 SpeedInfoResp speedInfoResp = AppPrefs.getSpeedInfo();
                 if (speedInfoResp != null && speedInfoResp.getLeftDuration() > 0
                         && speedInfoResp.getEndTime() > System.currentTimeMillis() / 1000L) {
-                    statusTip = ResUtils.formatString(R.string.today_residue_time_end_in,
+                    statusTip = ResUtils.getFormattedString(R.string.today_residue_time_end_in,
                             TimeUtils.formatTimeOfDay(speedInfoResp.getEndTime() * 1000L));
                 } else {
                     statusTip = getResources().getString(R.string.is_use_vpn_speed);

@@ -10,7 +10,7 @@ public class MobileToken {
 	 * resultcode is a String, so any success check on it has to be a string comparison, not a
 	 * numeric one.
 	 */
-	public static class TokenInfo {
+	public static class RedirectInfo {
 		private String desc;
 		private String redirecturl;
 		private String resultcode;
@@ -45,7 +45,7 @@ public class MobileToken {
 	/**
 	 * A minimal result carrying both a code and a result, both as strings.
 	 */
-	public static class CodeResult {
+	public static class TokenResult {
 		private String code;
 		private String result;
 		public String getCode() {
@@ -66,7 +66,7 @@ public class MobileToken {
 	/**
 	 * timestamp is kept as a String exactly as received and is never parsed here.
 	 */
-	public static class MessageStatus {
+	public static class RedirectResp {
 		private String desc;
 		private String msgId;
 		private String resultcode;

@@ -163,7 +163,7 @@ public class MyVipActivity extends TitleBarActivity implements View.OnClickListe
                     ToastUtils.showToast(R.string.no_netWork);
                 } else {
                     LoginResp loginResp = AppPrefs.getUserInfo();
-                    WebActivity.start(MyVipActivity.this, ResUtils.getString(R.string.buy_web_title), ApiUrls.buildCommonUrl(loginResp != null ? loginResp.getPhone() : "", loginResp != null ? loginResp.getToken() : ""));
+                    WebActivity.start(MyVipActivity.this, ResUtils.getStringById(R.string.buy_web_title), ApiUrls.buildCommonUrl(loginResp != null ? loginResp.getPhone() : "", loginResp != null ? loginResp.getToken() : ""));
                 }
             }
         });
@@ -303,7 +303,7 @@ public class MyVipActivity extends TitleBarActivity implements View.OnClickListe
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 // Adds a bottom gap of padding_6dp below every row, including the last.
-                int space = ResUtils.getDimen(R.dimen.padding_6dp);
+                int space = ResUtils.getDimenPixelSize(R.dimen.padding_6dp);
                 outRect.set(0, 0, 0, space);
             }
         });
@@ -346,7 +346,7 @@ public class MyVipActivity extends TitleBarActivity implements View.OnClickListe
                         VipServiceInfo serviceInfo = (VipServiceInfo) adapter.getItem(position);
                         MobclickAgent.onEvent(view.getContext(), "buy_meal");
                         LoginResp user = AppPrefs.getUserInfo();
-                        WebActivity.start(MyVipActivity.this, ResUtils.getString(R.string.buy_web_title), ApiUrls.buildSpeedUrlWithId(user != null ? user.getPhone() : "",
+                        WebActivity.start(MyVipActivity.this, ResUtils.getStringById(R.string.buy_web_title), ApiUrls.buildSpeedUrlWithId(user != null ? user.getPhone() : "",
                                 user != null ? user.getToken() : "", serviceInfo.getSpeedId() + ""));
                     }
                 } else if (view.getId() == R.id.tv_vip_disable) {

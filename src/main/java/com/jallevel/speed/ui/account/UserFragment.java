@@ -85,7 +85,7 @@ public class UserFragment extends TitleBarFragment implements View.OnClickListen
     private void showPayCompleteDialog(String type, long timestamp) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle(R.string.pay_complete);
-        builder.setMessage(ResUtils.getString(R.string.vip_time_change_to) + TimeUtils.formatDateTimeChinese(timestamp));
+        builder.setMessage(ResUtils.getStringById(R.string.vip_time_change_to) + TimeUtils.formatDateTimeChinese(timestamp));
         builder.setPositiveButton(R.string.measure, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
@@ -164,11 +164,11 @@ public class UserFragment extends TitleBarFragment implements View.OnClickListen
             long vipExpTime = GzApplication.getVipExpireTime();
             if (vipExpTime > System.currentTimeMillis() / 1000) {
                 buyVipView.setText(R.string.vip_add_money);
-                vipTimeView.setText(ResUtils.getString(R.string.time_to) + TimeUtils.formatEndTime(vipExpTime * 1000));
+                vipTimeView.setText(ResUtils.getStringById(R.string.time_to) + TimeUtils.formatEndTime(vipExpTime * 1000));
                 loginActionLayout.setEnabled(true);
                 noteIcon.setVisibility(View.VISIBLE);
             } else {
-                vipTimeView.setText(ResUtils.getString(R.string.buy_vip_can_use));
+                vipTimeView.setText(ResUtils.getStringById(R.string.buy_vip_can_use));
                 buyVipView.setText(R.string.vip_buy);
                 loginActionLayout.setEnabled(true);
                 noteIcon.setVisibility(View.VISIBLE);
@@ -349,7 +349,7 @@ public class UserFragment extends TitleBarFragment implements View.OnClickListen
     @Override
     public void onClick(View view) {
         // Ignores rapid repeat taps on any entry.
-        if (ClickUtils.isFastClick()) {
+        if (ClickUtils.isRapidCall()) {
             return;
         }
         LoginResp user = AppPrefs.getUserInfo();
@@ -381,7 +381,7 @@ public class UserFragment extends TitleBarFragment implements View.OnClickListen
                     return;
                 }
                 MobclickAgent.onEvent(view.getContext(), "buy_meal");
-                WebActivity.start(getActivity(), ResUtils.getString(R.string.buy_web_title), ApiUrls.buildCommonUrl(user != null ? user.getPhone() : "", user != null ? user.getToken() : ""));
+                WebActivity.start(getActivity(), ResUtils.getStringById(R.string.buy_web_title), ApiUrls.buildCommonUrl(user != null ? user.getPhone() : "", user != null ? user.getToken() : ""));
                 break;
             case R.id.tv_buy_vip:
                 if (user == null) {
@@ -393,7 +393,7 @@ public class UserFragment extends TitleBarFragment implements View.OnClickListen
                     return;
                 }
                 MobclickAgent.onEvent(view.getContext(), "buy_meal");
-                WebActivity.start(getActivity(), ResUtils.getString(R.string.buy_web_title), ApiUrls.buildCommonUrl(user != null ? user.getPhone() : "", user != null ? user.getToken() : ""));
+                WebActivity.start(getActivity(), ResUtils.getStringById(R.string.buy_web_title), ApiUrls.buildCommonUrl(user != null ? user.getPhone() : "", user != null ? user.getToken() : ""));
                 break;
             case R.id.tv_share_prize:
                 if (!GzApplication.isLoggedIn()) {
@@ -405,7 +405,7 @@ public class UserFragment extends TitleBarFragment implements View.OnClickListen
                     }
                     MobclickAgent.onEvent(view.getContext(), "VIP_reward");
                     // Relies on isLoggedIn implying a stored user; user is not null-checked here.
-                    WebActivity.start(getActivity(), ResUtils.getString(R.string.share_prize), ApiUrls.buildInviteUrl(user.getInviterCode(), AppPrefs.getUserInfo().getNickname()));
+                    WebActivity.start(getActivity(), ResUtils.getStringById(R.string.share_prize), ApiUrls.buildInviteUrl(user.getInviterCode(), AppPrefs.getUserInfo().getNickname()));
                 }
                 break;
             case R.id.tv_common_question:
@@ -414,7 +414,7 @@ public class UserFragment extends TitleBarFragment implements View.OnClickListen
                     return;
                 }
                 MobclickAgent.onEvent(view.getContext(), "FAQ");
-                WebActivity.start(getActivity(), ResUtils.getString(R.string.common_question), ApiUrls.questionUrl);
+                WebActivity.start(getActivity(), ResUtils.getStringById(R.string.common_question), ApiUrls.questionUrl);
                 break;
             case R.id.tv_handpick:
                 MobclickAgent.onEvent(view.getContext(), "selected_app");

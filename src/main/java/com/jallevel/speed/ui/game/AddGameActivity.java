@@ -45,7 +45,7 @@ public class AddGameActivity extends TitleBarActivity implements View.OnClickLis
     @Override
     public void initView() {
         super.initView();
-        getTitleBar().setTitle(ResUtils.getString(R.string.apply_add_game));
+        getTitleBar().setTitle(ResUtils.getStringById(R.string.apply_add_game));
         getTitleBar().setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,16 +81,16 @@ public class AddGameActivity extends TitleBarActivity implements View.OnClickLis
                         if(resp.getResult() == 0){
                             applyEditLayout.setVisibility(View.GONE);
                             applySuccessLayout.setVisibility(View.VISIBLE);
-                            getTitleBar().setTitle(ResUtils.getString(R.string.apply_success));
+                            getTitleBar().setTitle(ResUtils.getStringById(R.string.apply_success));
                         }else {
-                            ToastUtils.showToast(resp.getMsg() + ResUtils.getStringWithArgs(R.string.toast_error_code,resp.getResult()));
+                            ToastUtils.showToast(resp.getMsg() + ResUtils.getFormattedString(R.string.toast_error_code,resp.getResult()));
                         }
                     }
 
                     @Override
                     public void onRequestError() {
                         super.onRequestError();
-                        ToastUtils.showToast(ResUtils.getString(R.string.request_service_fail));
+                        ToastUtils.showToast(ResUtils.getStringById(R.string.request_service_fail));
                     }
                 });
     }
@@ -99,7 +99,7 @@ public class AddGameActivity extends TitleBarActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.tv_apply_add:
-                if (!NetUtils.isConnected()) { // 无网络
+                if (!NetUtils.isNetworkAvailable()) { // 无网络
                     ToastUtils.showToast(R.string.no_netWork);
                     return;
                 }

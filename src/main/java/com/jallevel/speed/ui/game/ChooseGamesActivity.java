@@ -83,7 +83,7 @@ public class ChooseGamesActivity extends TitleBarActivity implements View.OnClic
                     public void onSuccess(GetGameInfoResp resp) {
                         super.onSuccess(resp);
                         if (resp.getResult() == 0) {
-                            LogUtils.log("tag",String.valueOf(resp.getGameList()));
+                            LogUtils.debug("tag",String.valueOf(resp.getGameList()));
                             List<GameInfo> gameInfoList = new ArrayList<GameInfo>();
                             // 过滤通用加速
                             if (resp.getGameList() != null && resp.getGameList().size() > 0) {
@@ -97,7 +97,7 @@ public class ChooseGamesActivity extends TitleBarActivity implements View.OnClic
                             updateEmptyView(gameInfoList);
                             gamesAdapter.setNewData(gameInfoList);
                         } else {
-                            ToastUtils.showToast(resp.getMsg() + ResUtils.getStringWithArgs(R.string.toast_error_code, resp.getResult()));
+                            ToastUtils.showToast(resp.getMsg() + ResUtils.getFormattedString(R.string.toast_error_code, resp.getResult()));
                         }
                     }
 

@@ -26,7 +26,7 @@ public class AppListsAdapter extends BaseQuickAdapter<SelectAppInfo,BaseViewHold
     protected void bindItem(BaseViewHolder baseViewHolder, SelectAppInfo SelectAppInfo){
         baseViewHolder.setText(R.id.tv_handpick_name,SelectAppInfo.getAppName());
         baseViewHolder.setText(R.id.tv_handpick_msg,SelectAppInfo.getAppIntro());
-        RequestOptions options = new RequestOptions().h().a(R.drawable.icon_default_app).e().a(new RoundCornerTransform(mContext, 8));
+        RequestOptions options = new RequestOptions().centerCrop().placeholder(R.drawable.icon_default_app).dontAnimate().transform(new RoundCornerTransform(mContext, 8));
         Glide.with(mContext).load(SelectAppInfo.getAppIcon()).apply(options).into((ImageView) baseViewHolder.getView(R.id.iv_handpick_icon));
 
         baseViewHolder.addOnClickListener(R.id.tv_download_game);

@@ -46,7 +46,7 @@ public class HandpickActivity extends TitleBarActivity {
     private void showDownloadDialog(final String downloadPath) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.is_use_4g);
-        builder.setMessage(ResUtils.getString(R.string.download_will_used_4g));
+        builder.setMessage(ResUtils.getStringById(R.string.download_will_used_4g));
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -57,7 +57,7 @@ public class HandpickActivity extends TitleBarActivity {
         builder.setPositiveButton(R.string.goto_download, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (!NetUtils.isConnected()) { // 无网络
+                if (!NetUtils.isNetworkAvailable()) { // 无网络
                     ToastUtils.showToast(R.string.no_netWork);
                 } else { // 有网络
                     dialog.dismiss();
@@ -70,7 +70,7 @@ public class HandpickActivity extends TitleBarActivity {
 
     private static boolean isInsideDownloadDir(String path) {
         try {
-            String base = new File(AppConfig.downloadDir).getCanonicalPath();
+            String base = new File(AppConfig.APK_DIR).getCanonicalPath();
             String target = new File(path).getCanonicalPath();
             return target.startsWith(base.endsWith(File.separator) ? base : base + File.separator);
         } catch (IOException e) {
@@ -92,14 +92,14 @@ public class HandpickActivity extends TitleBarActivity {
         }
 
         String fileName = Downloader.getFileName(downloadUrl);
-        if (TextUtils.isEmpty(fileName) || !isInsideDownloadDir(AppConfig.downloadDir + fileName)) {
+        if (TextUtils.isEmpty(fileName) || !isInsideDownloadDir(AppConfig.APK_DIR + fileName)) {
             ToastUtils.showToast("找不到下载地址");
             return;
         }
         // 若文件已经下载
-        if (FileUtils.fileExists(AppConfig.downloadDir + fileName)) {
+        if (FileUtils.fileExists(AppConfig.APK_DIR + fileName)) {
             if (GzApplication.getInstance().getApkInstaller() != null && fileName.endsWith(".apk")) { // 安装
-                GzApplication.getInstance().getApkInstaller().installApk(AppConfig.downloadDir + fileName);
+                GzApplication.getInstance().getApkInstaller().installApk(AppConfig.APK_DIR + fileName);
             } else {
                 ToastUtils.showToast("文件已下载");
             }
@@ -109,12 +109,12 @@ public class HandpickActivity extends TitleBarActivity {
         ToastUtils.showToast("开始下载");
         isDownloading = true;
         final String downloadFileName = System.currentTimeMillis() + ".data";
-        FileUtils.deleteFilesWithExt(AppConfig.downloadDir, ".data"); // 先删除下载不完整的文件
-        Downloader.getInstance().download(downloadUrl, AppConfig.downloadDir, downloadFileName, new Downloader.DownloadCallback() {
+        FileUtils.deleteFilesWithExt(AppConfig.APK_DIR, ".data"); // 先删除下载不完整的文件
+        Downloader.getInstance().download(downloadUrl, AppConfig.APK_DIR, downloadFileName, new Downloader.DownloadCallback() {
             private long lastProgressTime;
 
             @Override
-            public void onFail() {
+            public void onFailure2() {
                 ToastUtils.showToast(R.string.download_fail);
                 isDownloading = false;
             }
@@ -123,15 +123,15 @@ public class HandpickActivity extends TitleBarActivity {
             public void onProgress(int progress) {
                 if (showProgress && (System.currentTimeMillis() - lastProgressTime) > 1000) {
                     lastProgressTime = System.currentTimeMillis();
-                    ToastUtils.showToast(ResUtils.getString(R.string.download_progress) + progress + "%");
+                    ToastUtils.showToast(ResUtils.getStringById(R.string.download_progress) + progress + "%");
                 }
             }
 
             @Override
             public void onComplete(File jobFile) {
-                String fileSavePath = AppConfig.downloadDir + Downloader.getFileName(downloadUrl);
+                String fileSavePath = AppConfig.APK_DIR + Downloader.getFileName(downloadUrl);
                 boolean isRenameSuccess = false;
-                if (FileUtils.fileExists(AppConfig.downloadDir + downloadFileName)) {
+                if (FileUtils.fileExists(AppConfig.APK_DIR + downloadFileName)) {
                     isRenameSuccess = jobFile.renameTo(new File(fileSavePath));
                 }
 
@@ -141,7 +141,7 @@ public class HandpickActivity extends TitleBarActivity {
                         GzApplication.getInstance().getApkInstaller().installApk(fileSavePath);
                     }
                 } else {
-                    FileUtils.deleteFilesWithExt(AppConfig.downloadDir, ".data");
+                    FileUtils.deleteFilesWithExt(AppConfig.APK_DIR, ".data");
                 }
                 isDownloading = false;
             }
@@ -198,14 +198,14 @@ public class HandpickActivity extends TitleBarActivity {
         appRecyclerView = (RecyclerView) findViewById(R.id.rv_handpick);
         appRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         appRecyclerView.addItemDecoration(new DividerItemDecoration(
-                1, 2, ResUtils.getDimen(R.dimen.height_63dp),
-                0, ResUtils.getColor(R.color.window_background_white),true,true));
+                1, 2, ResUtils.getDimenPixelSize(R.dimen.height_63dp),
+                0, ResUtils.getColorById(R.color.window_background_white),true,true));
     }
 
     @Override
     public void initView() {
         super.initView();
-        getTitleBar().setTitle(ResUtils.getString(R.string.handpick_app));
+        getTitleBar().setTitle(ResUtils.getStringById(R.string.handpick_app));
         getTitleBar().setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -236,7 +236,7 @@ public class HandpickActivity extends TitleBarActivity {
         appListsAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                LogUtils.log("debug","onItemClick position = "+position);
+                LogUtils.debug("debug","onItemClick position = "+position);
             }
         });
 
@@ -247,7 +247,7 @@ public class HandpickActivity extends TitleBarActivity {
                 String downloadPath = ((SelectAppInfo)adapter.getData().get(position)).getAndroidUrl();
                 if (NetUtils.isMobileConnected()) { // 移动网络
                     showDownloadDialog(downloadPath);
-                } else if (NetUtils.isConnected()) { // 有网络
+                } else if (NetUtils.isNetworkAvailable()) { // 有网络
                     startDownload(downloadPath);
                 } else { // 无网络
                     ToastUtils.showToast(R.string.can_not_connect_service);

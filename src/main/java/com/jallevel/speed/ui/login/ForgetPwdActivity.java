@@ -64,20 +64,20 @@ public class ForgetPwdActivity extends TitleBarActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         // Rapid repeat taps are dropped so one tap cannot fire two requests.
-        if (ClickUtils.isFastClick()) return;
+        if (ClickUtils.isRapidCall()) return;
         switch (v.getId()) {
             case R.id.iv_show_new_pwd:
                 togglePwdVisibility(pwdInput);
                 return;
             case R.id.tv_get_auth_code:
-                if (!NetUtils.isNetworkConnected()) {
+                if (!NetUtils.isNetworkAvailable()) {
                     ToastUtils.showToast(R.string.no_netWork);
                     return;
                 }
                 if (checkPhone()) requestAuthCode();
                 return;
             case R.id.tv_register_and_login:
-                if (!NetUtils.isNetworkConnected()) {
+                if (!NetUtils.isNetworkAvailable()) {
                     ToastUtils.showToast(R.string.no_netWork);
                     return;
                 }
@@ -92,11 +92,11 @@ public class ForgetPwdActivity extends TitleBarActivity implements View.OnClickL
                 }
                 return;
             case R.id.tv_accept_register:
-                if (!NetUtils.isNetworkConnected()) {
+                if (!NetUtils.isNetworkAvailable()) {
                     ToastUtils.showToast(R.string.no_netWork);
                     return;
                 }
-                WebActivity.start(this, ResUtils.getString(R.string.user_agreement), ApiUrls.agreementUrl);
+                WebActivity.start(this, ResUtils.getStringById(R.string.user_agreement), ApiUrls.agreementUrl);
                 return;
         }
     }
@@ -151,10 +151,10 @@ public class ForgetPwdActivity extends TitleBarActivity implements View.OnClickL
     private boolean checkPhone() {
         if (TextUtils.isEmpty(phoneInput.getText().toString())) {
             phoneErrorView.setVisibility(View.VISIBLE);
-            phoneErrorView.setText(ResUtils.getString(R.string.phone_num_never_null));
+            phoneErrorView.setText(ResUtils.getStringById(R.string.phone_num_never_null));
             return false;
         } else if (!StringUtils.isPhoneNumber(phoneInput.getText().toString())) {
-            phoneErrorView.setText(ResUtils.getString(R.string.phone_num_error));
+            phoneErrorView.setText(ResUtils.getStringById(R.string.phone_num_error));
             phoneErrorView.setVisibility(View.VISIBLE);
             return false;
         }
@@ -181,15 +181,15 @@ public class ForgetPwdActivity extends TitleBarActivity implements View.OnClickL
         String pwd = pwdInput.getText().toString().trim();
         if (TextUtils.isEmpty(pwd)) {
             pwdErrorView.setVisibility(View.VISIBLE);
-            pwdErrorView.setText(ResUtils.getString(R.string.pwd_never_null));
+            pwdErrorView.setText(ResUtils.getStringById(R.string.pwd_never_null));
             return false;
         } else if (pwd.length() < 8 || pwd.length() > 20) {
             pwdErrorView.setVisibility(View.VISIBLE);
-            pwdErrorView.setText(ResUtils.getString(R.string.pwd_length_error));
+            pwdErrorView.setText(ResUtils.getStringById(R.string.pwd_length_error));
             return false;
         } else if (!StringUtils.isStrongPassword(pwd)) {
             pwdErrorView.setVisibility(View.VISIBLE);
-            pwdErrorView.setText(ResUtils.getString(R.string.pwd_type_error));
+            pwdErrorView.setText(ResUtils.getStringById(R.string.pwd_type_error));
             return false;
         } else {
             pwdErrorView.setVisibility(View.INVISIBLE);
@@ -198,10 +198,10 @@ public class ForgetPwdActivity extends TitleBarActivity implements View.OnClickL
     }
 
     private void showAgreementText() {
-        String text = ResUtils.getString(R.string.if_you_agreed_agreement_please_continue);
+        String text = ResUtils.getStringById(R.string.if_you_agreed_agreement_please_continue);
         SpannableString spanText = new SpannableString(text);
         // highlight the last four characters
-        spanText.setSpan(new ForegroundColorSpan(ResUtils.getColor(R.color.white)), text.length() - 4, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanText.setSpan(new ForegroundColorSpan(ResUtils.getColorById(R.color.white)), text.length() - 4, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         acceptRegisterView.setText(spanText);
     }
 
@@ -213,14 +213,14 @@ public class ForgetPwdActivity extends TitleBarActivity implements View.OnClickL
         @Override
         public void onTick(long millisUntilFinished) {
             // Integer division rounds down, so the last tick shows 0 or 1, not 60.
-            authCodeButton.setText(ResUtils.getString(R.string.get_auth_code) + "(" + millisUntilFinished / 1000 + ")");
+            authCodeButton.setText(ResUtils.getStringById(R.string.get_auth_code) + "(" + millisUntilFinished / 1000 + ")");
         }
 
         @Override
         public void onFinish() {
             // The button is enabled again only here or when a request fails, never while the
             // countdown runs.
-            authCodeButton.setText(ResUtils.getString(R.string.again_get_auth_code));
+            authCodeButton.setText(ResUtils.getStringById(R.string.again_get_auth_code));
             authCodeButton.setEnabled(true);
         }
     };
@@ -242,7 +242,7 @@ public class ForgetPwdActivity extends TitleBarActivity implements View.OnClickL
                     public void onSuccess(GetCheckCodeResp response) {
                         super.onSuccess(response);
                         if (response.getResult() == 0) {
-                            ToastUtils.showToast(ResUtils.getString(R.string.auth_code_send_success));
+                            ToastUtils.showToast(ResUtils.getStringById(R.string.auth_code_send_success));
                             authCodeTimer.start();
                             authCodeButton.setEnabled(false);
                         } else {
@@ -360,7 +360,7 @@ public class ForgetPwdActivity extends TitleBarActivity implements View.OnClickL
     @Override
     public void initView() {
         super.initView();
-        initStatusBar().setOnBackClickListener(new View.OnClickListener() {
+        getTitleBar().setOnBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -368,16 +368,16 @@ public class ForgetPwdActivity extends TitleBarActivity implements View.OnClickL
         });
         // initView runs after onCreate has read isRegister, so the mode is already known here.
         if (isRegister) {
-            initStatusBar().setTitle(ResUtils.getString(R.string.register));
+            getTitleBar().setTitle(ResUtils.getStringById(R.string.register));
             acceptRegisterView.setVisibility(View.VISIBLE);
             showAgreementText();
-            registerLoginButton.setText(ResUtils.getString(R.string.register));
-            pwdInput.setHint(ResUtils.getString(R.string.please_input_password));
+            registerLoginButton.setText(ResUtils.getStringById(R.string.register));
+            pwdInput.setHint(ResUtils.getStringById(R.string.please_input_password));
         } else {
-            initStatusBar().setTitle(ResUtils.getString(R.string.password_find));
+            getTitleBar().setTitle(ResUtils.getStringById(R.string.password_find));
             acceptRegisterView.setVisibility(View.GONE);
-            registerLoginButton.setText(ResUtils.getString(R.string.reset_pwd_and_login));
-            pwdInput.setHint(ResUtils.getString(R.string.please_input_new_pwd));
+            registerLoginButton.setText(ResUtils.getStringById(R.string.reset_pwd_and_login));
+            pwdInput.setHint(ResUtils.getStringById(R.string.please_input_new_pwd));
         }
     }
 

@@ -59,7 +59,7 @@ public class LoginActivity extends TitleBarActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        if (ClickUtils.isFastClick()) return;
+        if (ClickUtils.isRapidCall()) return;
         switch (v.getId()) {
             case R.id.iv_show_login_pwd:
                 togglePwdVisibility(pwdInput);
@@ -73,7 +73,7 @@ public class LoginActivity extends TitleBarActivity implements View.OnClickListe
                 startActivity(intent);
                 return;
             case R.id.tv_login:
-                if (!NetUtils.isNetworkConnected()) {
+                if (!NetUtils.isNetworkAvailable()) {
                     ToastUtils.showToast(R.string.no_netWork);
                     return;
                 }
@@ -134,10 +134,10 @@ public class LoginActivity extends TitleBarActivity implements View.OnClickListe
     private boolean checkPhone() {
         if (TextUtils.isEmpty(phoneInput.getText().toString())) {
             phoneErrorView.setVisibility(View.VISIBLE);
-            phoneErrorView.setText(ResUtils.getString(R.string.phone_num_never_null));
+            phoneErrorView.setText(ResUtils.getStringById(R.string.phone_num_never_null));
             return false;
         } else if (!StringUtils.isPhoneNumber(phoneInput.getText().toString())) {
-            phoneErrorView.setText(ResUtils.getString(R.string.phone_num_error));
+            phoneErrorView.setText(ResUtils.getStringById(R.string.phone_num_error));
             phoneErrorView.setVisibility(View.VISIBLE);
             return false;
         }
@@ -152,11 +152,11 @@ public class LoginActivity extends TitleBarActivity implements View.OnClickListe
     private boolean checkPwd() {
         if (TextUtils.isEmpty(pwdInput.getText().toString())) {
             pwdErrorView.setVisibility(View.VISIBLE);
-            pwdErrorView.setText(ResUtils.getString(R.string.pwd_never_null));
+            pwdErrorView.setText(ResUtils.getStringById(R.string.pwd_never_null));
             return false;
         } else if (pwdInput.getText().length() < 8 || pwdInput.getText().length() > 20) {
             pwdErrorView.setVisibility(View.VISIBLE);
-            pwdErrorView.setText(ResUtils.getString(R.string.pwd_length_error));
+            pwdErrorView.setText(ResUtils.getStringById(R.string.pwd_length_error));
             return false;
         }
         pwdErrorView.setVisibility(View.INVISIBLE);
@@ -182,7 +182,7 @@ public class LoginActivity extends TitleBarActivity implements View.OnClickListe
                     public void onSuccess(LoginResp response) {
                         super.onSuccess(response);
                         if (response.getResult() == 0) {
-                            LogUtils.i("onSuccess", "response = " + response.toString());
+                            LogUtils.info("onSuccess", "response = " + response.toString());
                             AppPrefs.saveUserInfo(response);
                             AppPrefs.saveLastPhone(response.getPhone());
                             postEvent(new LoginEvent(true));
@@ -239,8 +239,8 @@ public class LoginActivity extends TitleBarActivity implements View.OnClickListe
     @Override
     public void initView() {
         super.initView();
-        initStatusBar().setTitle(R.string.login);
-        initStatusBar().setOnBackClickListener(new View.OnClickListener() {
+        getTitleBar().setTitle(R.string.login);
+        getTitleBar().setOnBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -38,8 +38,8 @@ public class AboutActivity extends TitleBarActivity implements View.OnClickListe
     @Override
     public void initView() {
         super.initView();
-        initStatusBar().setTitle(R.string.about_myself);
-        initStatusBar().setOnBackClickListener(v -> finish());
+        getTitleBar().setTitle(R.string.about_myself);
+        getTitleBar().setOnBackClickListener(v -> finish());
 
         // The label is built from the version name, the last three characters of "100101" (that is
         // "101"), and AppConfig.versionSuffix. For example, version name 2.1 gives "V2.1.101" plus
@@ -62,14 +62,14 @@ public class AboutActivity extends TitleBarActivity implements View.OnClickListe
                     ToastUtils.showToast(R.string.no_netWork);
                     return;
                 }
-                WebActivity.start(this, ResUtils.getString(R.string.user_agreement), ApiUrls.agreementUrl);
+                WebActivity.start(this, ResUtils.getStringById(R.string.user_agreement), ApiUrls.agreementUrl);
                 break;
             case R.id.tv_agreement_secret:
                 if (!NetUtils.isNetworkAvailable()){
                     ToastUtils.showToast(R.string.no_netWork);
                     return;
                 }
-                WebActivity.start(this, ResUtils.getString(R.string.agreement_secret), ApiUrls.privacyUrl);
+                WebActivity.start(this, ResUtils.getStringById(R.string.agreement_secret), ApiUrls.privacyUrl);
                 break;
         }
     }

@@ -11,7 +11,7 @@ import com.jallevel.speed.data.event.UserUpdateEvent;
 import com.jallevel.speed.data.user.LoginResp;
 import com.jallevel.speed.data.user.UpdateNickNameResp;
 import com.jallevel.speed.network.ApiUrls;
-import com.jallevel.speed.network.HttpUtils;
+import com.jallevel.speed.network.OkHttpUtils;
 import com.jallevel.speed.network.JsonParams;
 import com.jallevel.speed.network.LoginRequestListener;
 import com.jallevel.speed.utils.AppPrefs;
@@ -46,8 +46,8 @@ public class ResetNameActivity extends TitleBarActivity implements View.OnClickL
     @Override
     public void initView() {
         super.initView();
-        initStatusBar().setTitle(ResUtils.getString(R.string.change_name));
-        initStatusBar().setOnBackClickListener(v -> finish());
+        getTitleBar().setTitle(ResUtils.getStringById(R.string.change_name));
+        getTitleBar().setOnBackClickListener(v -> finish());
         // Pre-fills the field with the current nickname from the stored user info.
         etNewName.setText(AppPrefs.getUserInfo().getNickname());
         // LengthLimitWatcher is given the same limit of 20 that validateName checks.
@@ -126,7 +126,7 @@ public class ResetNameActivity extends TitleBarActivity implements View.OnClickL
      * checked.
      */
     private void submitName() {
-        HttpUtils.post(ApiUrls.buildUrl(ApiUrls.speedBaseUrl, "/update/nickName"),
+        OkHttpUtils.post(ApiUrls.buildUrl(ApiUrls.speedBaseUrl, "/update/nickName"),
                 JsonParams.nicknameRequest(AppPrefs.getUserInfo().getPhone(), etNewName.getText().toString().trim()), new LoginRequestListener<UpdateNickNameResp>() {
                     @Override
                     public void onSuccess(UpdateNickNameResp response) {
@@ -143,14 +143,14 @@ public class ResetNameActivity extends TitleBarActivity implements View.OnClickL
                             postEvent(new UserUpdateEvent(user));
                             finish();
                         } else {
-                            ToastUtils.showToast(response.getMsg() + ResUtils.formatString(R.string.toast_error_code, response.getResult()));
+                            ToastUtils.showToast(response.getMsg() + ResUtils.getFormattedString(R.string.toast_error_code, response.getResult()));
                         }
                     }
 
                     @Override
-                    public void onError() {
-                        super.onError();
-                        ToastUtils.showToast(ResUtils.getString(R.string.reset_name_fail));
+                    public void onRequestError() {
+                        super.onRequestError();
+                        ToastUtils.showToast(ResUtils.getStringById(R.string.reset_name_fail));
                     }
                 });
     }

@@ -12,7 +12,7 @@ import com.jallevel.speed.R;
 import com.jallevel.speed.base.TitleBarActivity;
 import com.jallevel.speed.data.user.UpdatePwdResp;
 import com.jallevel.speed.network.ApiUrls;
-import com.jallevel.speed.network.HttpUtils;
+import com.jallevel.speed.network.OkHttpUtils;
 import com.jallevel.speed.network.JsonParams;
 import com.jallevel.speed.network.LoginRequestListener;
 import com.jallevel.speed.utils.AppPrefs;
@@ -52,8 +52,8 @@ public class ResetPwdActivity extends TitleBarActivity implements View.OnClickLi
     @Override
     public void initView() {
         super.initView();
-        initStatusBar().setTitle(ResUtils.getString(R.string.change_pwd));
-        initStatusBar().setOnBackClickListener(v -> finish());
+        getTitleBar().setTitle(ResUtils.getStringById(R.string.change_pwd));
+        getTitleBar().setOnBackClickListener(v -> finish());
     }
 
     @Override
@@ -123,14 +123,14 @@ public class ResetPwdActivity extends TitleBarActivity implements View.OnClickLi
         // without contacting the server.
         if (TextUtils.isEmpty(oldPwd) || oldPwd.length() < 8 || oldPwd.length() > 20) {
             tvPwdError.setVisibility(View.VISIBLE);
-            tvPwdError.setText(ResUtils.getString(R.string.old_pwd_error));
+            tvPwdError.setText(ResUtils.getStringById(R.string.old_pwd_error));
             return false;
         }
 
         String newPwd = etNewPwd.getText().toString().trim();
         if (TextUtils.isEmpty(newPwd)) {
             tvPwdError.setVisibility(View.VISIBLE);
-            tvPwdError.setText(ResUtils.getString(R.string.new_pwd_never_null));
+            tvPwdError.setText(ResUtils.getStringById(R.string.new_pwd_never_null));
             return false;
         }
 
@@ -138,13 +138,13 @@ public class ResetPwdActivity extends TitleBarActivity implements View.OnClickLi
         // message.
         if (newPwd.length() < 8 || newPwd.length() > 20) {
             tvPwdError.setVisibility(View.VISIBLE);
-            tvPwdError.setText(ResUtils.getString(R.string.new_pwd_type_error));
+            tvPwdError.setText(ResUtils.getStringById(R.string.new_pwd_type_error));
             return false;
         }
 
         if (!StringUtils.isStrongPassword(newPwd)) {
             tvPwdError.setVisibility(View.VISIBLE);
-            tvPwdError.setText(ResUtils.getString(R.string.new_pwd_type_error));
+            tvPwdError.setText(ResUtils.getStringById(R.string.new_pwd_type_error));
             return false;
         }
         tvPwdError.setVisibility(View.INVISIBLE);
@@ -155,7 +155,7 @@ public class ResetPwdActivity extends TitleBarActivity implements View.OnClickLi
     private void submitPwd() {
         // The old and new passwords are trimmed again when sent, matching the trimmed values
         // validateInput accepted.
-        HttpUtils.post(ApiUrls.buildUrl(ApiUrls.speedBaseUrl, "/update/pwd"),
+        OkHttpUtils.post(ApiUrls.buildUrl(ApiUrls.speedBaseUrl, "/update/pwd"),
                 JsonParams.changePasswordRequest(AppPrefs.getUserInfo().getPhone(),
                         etOldPwd.getText().toString().trim(),
                         etNewPwd.getText().toString().trim()), new LoginRequestListener<UpdatePwdResp>() {
@@ -167,13 +167,13 @@ public class ResetPwdActivity extends TitleBarActivity implements View.OnClickLi
                             ToastUtils.showToast("修改成功");
                             finish();
                         } else {
-                            ToastUtils.showToast(response.getMsg() + ResUtils.getString(2131558584 + response.getResult()));
+                            ToastUtils.showToast(response.getMsg() + ResUtils.getStringById(2131558584 + response.getResult()));
                         }
                     }
 
                     @Override
-                    public void onError() {
-                        super.onError();
+                    public void onRequestError() {
+                        super.onRequestError();
                         ToastUtils.showToast(R.string.reset_name_fail);
                     }
                 });

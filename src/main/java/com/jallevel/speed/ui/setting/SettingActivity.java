@@ -17,7 +17,7 @@ import com.jallevel.speed.data.user.ExitLoginResp;
 import com.jallevel.speed.data.user.LoginResp;
 import com.jallevel.speed.data.user.UpdatePwdResp;
 import com.jallevel.speed.network.ApiUrls;
-import com.jallevel.speed.network.HttpUtils;
+import com.jallevel.speed.network.OkHttpUtils;
 import com.jallevel.speed.network.JsonParams;
 import com.jallevel.speed.network.LoginRequestListener;
 import com.jallevel.speed.ui.MainActivity;
@@ -56,8 +56,8 @@ public class SettingActivity extends TitleBarActivity implements View.OnClickLis
     @Override
     public void initParams() {
         super.initParams();
-        initStatusBar().setTitle(R.string.user_setting);
-        initStatusBar().setOnBackClickListener(v -> finish());
+        getTitleBar().setTitle(R.string.user_setting);
+        getTitleBar().setOnBackClickListener(v -> finish());
         tvAccount = (TextView) findViewById(R.id.tv_account);
         tvAccountName = (TextView) findViewById(R.id.tv_account_name);
         ivSpeedSwitch = (ImageView) findViewById(R.id.iv_speed_switch);
@@ -95,7 +95,7 @@ public class SettingActivity extends TitleBarActivity implements View.OnClickLis
     public void onClick(View view) {
         // Rapid repeat taps are ignored, so a double tap cannot send two toggle requests or open
         // two screens.
-        if (ClickUtils.isFastDoubleClick()){
+        if (ClickUtils.isRapidCall()){
             return;
         }
         LoginResp loginInfo = null;
@@ -158,7 +158,7 @@ public class SettingActivity extends TitleBarActivity implements View.OnClickLis
 
     private void updateStartFlag(final int startType) {
         LoginResp loginInfo = AppPrefs.getUserInfo();
-        HttpUtils.post(ApiUrls.buildUrl(ApiUrls.speedBaseUrl, "/setting/user"),
+        OkHttpUtils.post(ApiUrls.buildUrl(ApiUrls.speedBaseUrl, "/setting/user"),
                 JsonParams.startFlagRequest(loginInfo == null ? "" : loginInfo.getPhone(), String.valueOf(startType)), new LoginRequestListener<UpdatePwdResp>() {
                     @Override
                     public void onStart() {
@@ -182,13 +182,13 @@ public class SettingActivity extends TitleBarActivity implements View.OnClickLis
                                 updateSpeedSwitch(currentUser);
                             }
                         } else {
-                            ToastUtils.showToast(response.getMsg() + ResUtils.formatString(R.string.toast_error_code,  response.getResult()));
+                            ToastUtils.showToast(response.getMsg() + ResUtils.getFormattedString(R.string.toast_error_code,  response.getResult()));
                         }
                     }
 
                     @Override
-                    public void onError() {
-                        super.onError();
+                    public void onRequestError() {
+                        super.onRequestError();
                         ToastUtils.showToast(R.string.reset_name_fail);
                     }
 
@@ -236,7 +236,7 @@ public class SettingActivity extends TitleBarActivity implements View.OnClickLis
 
     private void showLogoutDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(ResUtils.getString(R.string.logout));
+        builder.setMessage(ResUtils.getStringById(R.string.logout));
 
         builder.setPositiveButton(R.string.logout, (dialog, which) -> logout());
         builder.setNegativeButton(R.string.cancel, (dialog, which) -> dialog.dismiss());
@@ -245,7 +245,7 @@ public class SettingActivity extends TitleBarActivity implements View.OnClickLis
     }
 
     private void logout() {
-        HttpUtils.post(ApiUrls.buildUrl(ApiUrls.speedBaseUrl, "/exitLogin"),
+        OkHttpUtils.post(ApiUrls.buildUrl(ApiUrls.speedBaseUrl, "/exitLogin"),
                 JsonParams.tokenPhoneRequest(AppPrefs.getUserInfo().getPhone()), new LoginRequestListener<ExitLoginResp>() {
                     @Override
                     public void onStart() {
@@ -266,13 +266,13 @@ public class SettingActivity extends TitleBarActivity implements View.OnClickLis
                             startActivity(new Intent(SettingActivity.this, MainActivity.class));
                             finish();
                         } else {
-                            ToastUtils.showToast(response.getMsg() + ResUtils.formatString(R.string.toast_error_code, response.getResult()));
+                            ToastUtils.showToast(response.getMsg() + ResUtils.getFormattedString(R.string.toast_error_code, response.getResult()));
                         }
                     }
 
                     @Override
-                    public void onError() {
-                        super.onError();
+                    public void onRequestError() {
+                        super.onRequestError();
                         ToastUtils.showToast(R.string.logout_fail);
                     }
 

@@ -101,13 +101,13 @@ public class WebActivity extends TitleBarActivity implements NetUtils.NetworkLis
         public void onReceivedSslError(WebView webView, final SslErrorHandler handler, SslError sslError) {
             AlertDialog.Builder builder = new AlertDialog.Builder(WebActivity.this);
             builder.setMessage(R.string.continue_ignore_ssl);
-            builder.setPositiveButton(ResUtils.getString(R.string.measure), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(ResUtils.getStringById(R.string.measure), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     handler.proceed();
                 }
             });
-            builder.setNegativeButton(ResUtils.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(ResUtils.getStringById(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     handler.cancel();
@@ -234,7 +234,7 @@ public class WebActivity extends TitleBarActivity implements NetUtils.NetworkLis
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (webView != null && (NetUtils.isMobile() || (qualifyResult.has("Four") && qualifyResult.has("WiFi")))) {
+        if (webView != null && (NetUtils.isMobileConnected() || (qualifyResult.has("Four") && qualifyResult.has("WiFi")))) {
             Log.i("kai", "zige:-- " + qualifyResult.toString());
             loadingDialog2.dismiss();
             runScript("zigeJiaoyan(" + qualifyResult.toString() + ")");
@@ -317,7 +317,7 @@ public class WebActivity extends TitleBarActivity implements NetUtils.NetworkLis
                 @Override
                 public void onRequestError() {
                     super.onRequestError();
-                    ToastUtils.showToast(ResUtils.getString(R.string.request_service_fail));
+                    ToastUtils.showToast(ResUtils.getStringById(R.string.request_service_fail));
                 }
             });
         }
@@ -507,13 +507,13 @@ public class WebActivity extends TitleBarActivity implements NetUtils.NetworkLis
                 }
             }
         });
-        if (TextUtils.equals(ResUtils.getString(R.string.share_prize), pageType)) {
+        if (TextUtils.equals(ResUtils.getStringById(R.string.share_prize), pageType)) {
             getTitleBar().setRightButton(getString(R.string.prize_detail), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     LoginResp loginResp = AppPrefs.getUserInfo();
                     if (loginResp != null) {
-                        WebActivity.start(WebActivity.this, ResUtils.getString(R.string.prize_detail), ApiUrls.buildRewardUrl(loginResp.getPhone(), loginResp.getToken()));
+                        WebActivity.start(WebActivity.this, ResUtils.getStringById(R.string.prize_detail), ApiUrls.buildRewardUrl(loginResp.getPhone(), loginResp.getToken()));
                     }
                 }
             });
@@ -648,7 +648,7 @@ public class WebActivity extends TitleBarActivity implements NetUtils.NetworkLis
         if (loginResp == null || TextUtils.isEmpty(loginResp.getPhone())) {
             return;
         }
-        int network = NetUtils.getNetworkType();
+        int network = NetUtils.getNetworkTypeCode();
         loadingDialog2 = new LoadingDialog(this);
         loadingDialog2.setCanceledOnTouchOutside(false);
         loadingDialog2.show();
@@ -664,7 +664,7 @@ public class WebActivity extends TitleBarActivity implements NetUtils.NetworkLis
                         if (data.getResult() == 0) {
                             zige = 1;
                         } else {
-                            ErrorReporter.report();
+                            ErrorReporter.refreshIp();
                             zige = 0;
                         }
                     }
@@ -739,7 +739,7 @@ public class WebActivity extends TitleBarActivity implements NetUtils.NetworkLis
         webView.addJavascriptInterface(new JsBridge(), "JavaScriptObject");
         webView.loadUrl(url);
 
-        if (TextUtils.equals(ResUtils.getString(R.string.share_prize), pageType)) {
+        if (TextUtils.equals(ResUtils.getStringById(R.string.share_prize), pageType)) {
             webView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -750,14 +750,14 @@ public class WebActivity extends TitleBarActivity implements NetUtils.NetworkLis
     }
 
     @Override
-    public void onNetworkChanged(NetUtils.NetworkType type, NetUtils.NetworkType preType) {
+    public void onNetworkTypeChanged(NetUtils.NetworkType type, NetUtils.NetworkType preType) {
         if (webView == null || !GzApplication.isLogin() || !url.startsWith(ApiUrls.indexUrl)) {
             return;
         }
         String networkStatus = "0";
-        if (NetUtils.isMobile()) {
+        if (NetUtils.isMobileConnected()) {
             networkStatus = "4G";
-        } else if (NetUtils.isWifi()) {
+        } else if (NetUtils.isWifiConnected()) {
             networkStatus = "WiFi";
         }
         JSONObject jsonObject = new JSONObject();
@@ -767,7 +767,7 @@ public class WebActivity extends TitleBarActivity implements NetUtils.NetworkLis
             e.printStackTrace();
         }
         runScript("networkStatus(" + jsonObject.toString() + ")");
-        if (NetUtils.isConnected()) {
+        if (NetUtils.isNetworkAvailable()) {
             ToastUtils.showToast("网络连接状态变更，即将刷新页面。");
             loadUrlAndClearHistory(replaceQueryParam(url, "networkStatus", networkStatus));
         }
@@ -826,7 +826,7 @@ public class WebActivity extends TitleBarActivity implements NetUtils.NetworkLis
         super.onCreate(savedInstanceState);
         Log.i("kai", "web url = " + withoutQuery(url));
         setContentView(R.layout.activity_base_web);
-        NetUtils.addNetworkListener(this);
+        NetUtils.addListener(this);
     }
 
     @Override
@@ -837,7 +837,7 @@ public class WebActivity extends TitleBarActivity implements NetUtils.NetworkLis
             webView.destroy();
             webView = null;
         }
-        NetUtils.removeNetworkListener(this);
+        NetUtils.removeListener(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -923,7 +923,7 @@ public class WebActivity extends TitleBarActivity implements NetUtils.NetworkLis
                     Log.i("WebActivity", "run:code_url =" + url);
                     if (qrSaved) {
                         ToastUtils.showToast("二维码已经保存");
-                    } else if (ImageSaver.saveImage(GzApplication.getContext(), AppConfig.imageDir,
+                    } else if (ImageSaver.createQrPoster(GzApplication.getContext(), AppConfig.DCIM_DIR,
                             System.currentTimeMillis() + ".jpg", url)) {
                         ToastUtils.showToast("二维码保存成功");
                         qrSaved = true;
@@ -966,7 +966,7 @@ public class WebActivity extends TitleBarActivity implements NetUtils.NetworkLis
                 @Override
                 public void run() {
                     if (webView != null) {
-                        webView.loadUrl(replaceQueryParam(url, "networkStatus", String.valueOf(NetUtils.isConnected() ? (NetUtils.isMobile() ? 1 : 2) : 0)));
+                        webView.loadUrl(replaceQueryParam(url, "networkStatus", String.valueOf(NetUtils.isNetworkAvailable() ? (NetUtils.isMobileConnected() ? 1 : 2) : 0)));
                     }
                 }
             });

@@ -17,8 +17,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.jallevel.speed.GzApplication;
 import com.jallevel.speed.R;
 import com.jallevel.speed.SpeedControl;
@@ -142,7 +142,7 @@ public class SpeedFragment extends TitleBarFragment implements View.OnClickListe
 
         // While the button is disabled a start or stop is in flight, so the text is left alone.
         if (speedManager.getSpeedInfo() != null && startButton.isEnabled()) {
-            this.residueTimeText.showText(ResUtils.formatString(R.string.today_residue_time_end_in,
+            this.residueTimeText.showText(ResUtils.getFormattedString(R.string.today_residue_time_end_in,
                     TimeUtils.formatTimeOfDay(speedManager.getSpeedInfo().getEndTime() * 1000)));
         }
     }
@@ -158,7 +158,7 @@ public class SpeedFragment extends TitleBarFragment implements View.OnClickListe
             if (manualStop == 1) {
                 residueTimeText.startCycle(types);
             } else if (manualStop == 2) {
-                residueTimeText.showCycleText(types, new TempTextView.OnFinishListener() {
+                residueTimeText.showFixedTextRes(types, new TempTextView.OnFinishListener() {
                     @Override
                     public void onFinish(String supportText) {
                         startButton.setEnabled(true);
@@ -177,7 +177,7 @@ public class SpeedFragment extends TitleBarFragment implements View.OnClickListe
         // free window, then unused free minutes, then a zero or negative balance.
         long vipEndTime = GzApplication.getVipEndTime();
         if (vipEndTime > System.currentTimeMillis() / 1000) {
-            residueTimeText.showText(ResUtils.formatString(R.string.vip_residue_time,
+            residueTimeText.showText(ResUtils.getFormattedString(R.string.vip_residue_time,
                     TimeUtils.formatEndTimeWithRemain(vipEndTime * 1000, true)));
             return;
         }
@@ -194,10 +194,10 @@ public class SpeedFragment extends TitleBarFragment implements View.OnClickListe
             // The left duration is read as milliseconds: 1,800,000 / 1000 / 60 = 30 minutes, as
             // shown in the experience-time text.
             if (speedInfo.getLeftDuration() > 0) {
-                residueTimeText.showText(ResUtils.formatString(R.string.today_residue_time_end_in,
+                residueTimeText.showText(ResUtils.getFormattedString(R.string.today_residue_time_end_in,
                         TimeUtils.formatTimeOfDay(speedInfo.getEndTime() * 1000)));
             } else {
-                residueTimeText.showText(ResUtils.formatString(R.string.vip_residue_time,
+                residueTimeText.showText(ResUtils.getFormattedString(R.string.vip_residue_time,
                         TimeUtils.formatEndTimeWithRemain(speedInfo.getEndTime() * 1000, true)));
             }
             return;
@@ -205,10 +205,10 @@ public class SpeedFragment extends TitleBarFragment implements View.OnClickListe
 
         if (speedInfo.getLeftDuration() > 0) {
             if (timerRunning) {
-                residueTimeText.showText(ResUtils.formatString(R.string.today_residue_time_end_in,
+                residueTimeText.showText(ResUtils.getFormattedString(R.string.today_residue_time_end_in,
                         TimeUtils.formatTimeOfDay(speedInfo.getEndTime() * 1000)));
             } else {
-                residueTimeText.showText(ResUtils.formatString(R.string.today_residue_experience_time,
+                residueTimeText.showText(ResUtils.getFormattedString(R.string.today_residue_experience_time,
                         speedInfo.getLeftDuration() / 1000 / 60));
             }
             return;
@@ -225,10 +225,10 @@ public class SpeedFragment extends TitleBarFragment implements View.OnClickListe
 
     private void updateStartButton(boolean startSpeed, boolean needEnable) {
         if (startSpeed) {
-            startButton.setText(ResUtils.getString(R.string.stop_speed));
+            startButton.setText(ResUtils.getStringById(R.string.stop_speed));
             startButton.setSelected(true);
         } else {
-            startButton.setText(ResUtils.getString(R.string.start_speed));
+            startButton.setText(ResUtils.getStringById(R.string.start_speed));
             startButton.setSelected(false);
         }
         // A running state is never enabled here. Enabling is left to the cycle-finish callback,
@@ -325,7 +325,7 @@ public class SpeedFragment extends TitleBarFragment implements View.OnClickListe
                         startActivity(intent);
                     }
                 } else {
-                    ToastUtils.show(R.string.game_no_install);
+                    ToastUtils.showToast(R.string.game_no_install);
                 }
             }
         }
@@ -340,7 +340,7 @@ public class SpeedFragment extends TitleBarFragment implements View.OnClickListe
         if (speedStart) {
             discView.completeRotation(0, 100);
             startButton.setEnabled(true);
-            startButton.setText(ResUtils.getString(R.string.stop_speed));
+            startButton.setText(ResUtils.getStringById(R.string.stop_speed));
             startButton.setSelected(true);
             residueTimeText.setText(residueTimeText.getStatusText(speedManager.refreshSupportType()));
             if (speedManager.isVpnSpeeding()) {
@@ -372,13 +372,13 @@ public class SpeedFragment extends TitleBarFragment implements View.OnClickListe
                 showVipExpired();
             } else {
                 if (speedManager.getSpeedInfo().getLeftDuration() > 0) {
-                    if (NetUtils.isNetworkConnected()) {
+                    if (NetUtils.isNetworkAvailable()) {
                         speedStarted = true;
                         showSpeedingTime(1);
                         speedManager.startVpnSpeed();
                     } else {
                         speedStarted = false;
-                        ToastUtils.show(R.string.no_netWork);
+                        ToastUtils.showToast(R.string.no_netWork);
                     }
                 } else {
                     if (speedManager.getSpeedInfo().getEndTime() > System.currentTimeMillis() / 1000) {
@@ -399,7 +399,7 @@ public class SpeedFragment extends TitleBarFragment implements View.OnClickListe
      * left to another path. Otherwise it happens here at once.
      */
     private void stopSpeed() {
-        startButton.setText(ResUtils.getString(R.string.start_speed));
+        startButton.setText(ResUtils.getStringById(R.string.start_speed));
         startButton.setEnabled(false);
         if (SpeedControl.isEnabled() && SpeedControl.isActive()) {
             setMainLocked(false);
@@ -437,28 +437,28 @@ public class SpeedFragment extends TitleBarFragment implements View.OnClickListe
     private void updateGameDisplay() {
         GameInfo gameInfo = AppPrefs.getGameInfo();
         if (gameInfo == null) {
-            discView.setValue(ResUtils.getString(R.string.default_speed));
+            discView.setValue(ResUtils.getStringById(R.string.default_speed));
             discView.getImageView().setImageResource(R.drawable.default_speed_up);
             return;
         }
         if (gameInfo.getDefaultFlag() == 1) {
-            discView.setValue(ResUtils.getString(R.string.default_speed));
+            discView.setValue(ResUtils.getStringById(R.string.default_speed));
             discView.getImageView().setImageResource(R.drawable.default_speed_up);
         } else {
             discView.setValue(gameInfo.getGameName());
             if (gameInfo.getDrawableId() > 0) {
-                e requestOptions = new e().a(new IconTransformation());
-                c_2
-                        .b(GzApplication.getInstance())
-                        .a(Integer.valueOf(gameInfo.getDrawableId()))
-                        .a(requestOptions)
-                        .a(discView.getImageView());
+                RequestOptions requestOptions = new RequestOptions().transform(new IconTransformation());
+                Glide
+                        .with(GzApplication.getInstance())
+                        .load(Integer.valueOf(gameInfo.getDrawableId()))
+                        .apply(requestOptions)
+                        .into(discView.getImageView());
             } else {
-                e requestOptions = new e().a(new IconTransformation());
-                c_2.b(GzApplication.getInstance())
-                        .a(gameInfo.getGameIcon())
-                        .a(requestOptions)
-                        .a(discView.getImageView());
+                RequestOptions requestOptions = new RequestOptions().transform(new IconTransformation());
+                Glide.with(GzApplication.getInstance())
+                        .load(gameInfo.getGameIcon())
+                        .apply(requestOptions)
+                        .into(discView.getImageView());
             }
         }
     }
@@ -512,17 +512,17 @@ public class SpeedFragment extends TitleBarFragment implements View.OnClickListe
         switch (type) {
             case 1:
                 unit = "ms";
-                showText = ResUtils.getString(R.string.delay);
+                showText = ResUtils.getStringById(R.string.delay);
                 targetTextView = pingText;
                 break;
             case 2:
                 unit = "%";
-                showText = ResUtils.getString(R.string.lose_data);
+                showText = ResUtils.getStringById(R.string.lose_data);
                 targetTextView = losePacketText;
                 break;
             case 3:
                 unit = "%";
-                showText = ResUtils.getString(R.string.main_tab_speed_promote_text);
+                showText = ResUtils.getStringById(R.string.main_tab_speed_promote_text);
                 targetTextView = promoteText;
                 break;
             default:
@@ -532,13 +532,13 @@ public class SpeedFragment extends TitleBarFragment implements View.OnClickListe
             unit = "";
         }
         spannableString = new SpannableString(text + unit + "\n" + showText);
-        spannableString.setSpan(new ForegroundColorSpan(ResUtils.getColor(R.color.white)), 0,
+        spannableString.setSpan(new ForegroundColorSpan(ResUtils.getColorById(R.color.white)), 0,
                 text.length() + unit.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE ); // 前景色
-        spannableString.setSpan(new AbsoluteSizeSpan(ResUtils.getDimensionPixelSize(R.dimen.text_22sp)), 0,
+        spannableString.setSpan(new AbsoluteSizeSpan(ResUtils.getDimenPixelSize(R.dimen.text_22sp)), 0,
                 text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);// 字体大小
-        spannableString.setSpan(new AbsoluteSizeSpan(ResUtils.getDimensionPixelSize(R.dimen.text_16sp)), text.length(),
+        spannableString.setSpan(new AbsoluteSizeSpan(ResUtils.getDimenPixelSize(R.dimen.text_16sp)), text.length(),
                 text.length() + unit.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);// 字体大小
-        spannableString.setSpan(new AbsoluteSizeSpan(ResUtils.getDimensionPixelSize(R.dimen.text_16sp)), text.length(),
+        spannableString.setSpan(new AbsoluteSizeSpan(ResUtils.getDimenPixelSize(R.dimen.text_16sp)), text.length(),
                 text.length() + unit.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);// 字体大小
 
         if (targetTextView != null) {
@@ -562,7 +562,7 @@ public class SpeedFragment extends TitleBarFragment implements View.OnClickListe
         super.initView();
         keepOpen = false;
         getTitleBar().setTitle(R.string.app_name);
-        getTitleBar().setRightButton(ResUtils.getString(R.string.game_list), new View.OnClickListener() {
+        getTitleBar().setRightButton(ResUtils.getStringById(R.string.game_list), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MobclickAgent.onEvent(v.getContext(),"game_switch");
@@ -666,8 +666,8 @@ public class SpeedFragment extends TitleBarFragment implements View.OnClickListe
     }
 
     public void toggleSpeed() {
-        if (!NetUtils.isNetworkConnected()) {
-            ToastUtils.show(R.string.can_not_connect_service);
+        if (!NetUtils.isNetworkAvailable()) {
+            ToastUtils.showToast(R.string.can_not_connect_service);
         } else if (!speedManager.isSpeedStarted()) {
             keepOpen = false;
             startSpeed();
@@ -690,7 +690,7 @@ public class SpeedFragment extends TitleBarFragment implements View.OnClickListe
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 LoginResp resp = AppPrefs.getUserInfo();
-                WebActivity.start(getActivity(), ResUtils.getString(R.string.buy_web_title),
+                WebActivity.start(getActivity(), ResUtils.getStringById(R.string.buy_web_title),
                         ApiUrls.buildCommonUrl(resp != null ? resp.getPhone() : "", resp != null ? resp.getToken() : ""));
             }
         });
@@ -733,31 +733,31 @@ public class SpeedFragment extends TitleBarFragment implements View.OnClickListe
                 GameInfo gameInfo = (GameInfo) data.getSerializableExtra("CHOICE_GAME");
                 if (gameInfo != null) {
                     if (gameInfo.getDefaultFlag() == 1) {
-                        c_2
-                                .b(GzApplication.getInstance())
-                                .a(Integer.valueOf(R.drawable.default_speed_up))
-                                .a(discView.getImageView());
+                        Glide
+                                .with(GzApplication.getInstance())
+                                .load(Integer.valueOf(R.drawable.default_speed_up))
+                                .into(discView.getImageView());
 
-                        discView.setValue(ResUtils.getString(R.string.default_speed));
+                        discView.setValue(ResUtils.getStringById(R.string.default_speed));
                     } else {
                         if (gameInfo.getDrawableId() > 0) {
-                            e requestOptions = new e()
-                                    .a(new IconTransformation())
-                                    .a(R.mipmap.ic_launcher_round);
-                            c_2
-                                    .b(GzApplication.getInstance())
-                                    .a(Integer.valueOf(gameInfo.getDrawableId()))
-                                    .a(requestOptions)
-                                    .a(discView.getImageView());
+                            RequestOptions requestOptions = new RequestOptions()
+                                    .transform(new IconTransformation())
+                                    .placeholder(R.mipmap.ic_launcher_round);
+                            Glide
+                                    .with(GzApplication.getInstance())
+                                    .load(Integer.valueOf(gameInfo.getDrawableId()))
+                                    .apply(requestOptions)
+                                    .into(discView.getImageView());
                         } else {
-                            e requestOptions = new e()
-                                    .a(new IconTransformation())
-                                    .a(R.mipmap.ic_launcher_round);
-                            c_2
-                                    .b(GzApplication.getInstance())
-                                    .a(gameInfo.getGameIcon())
-                                    .a(requestOptions)
-                                    .a(discView.getImageView());
+                            RequestOptions requestOptions = new RequestOptions()
+                                    .transform(new IconTransformation())
+                                    .placeholder(R.mipmap.ic_launcher_round);
+                            Glide
+                                    .with(GzApplication.getInstance())
+                                    .load(gameInfo.getGameIcon())
+                                    .apply(requestOptions)
+                                    .into(discView.getImageView());
                         }
 
                         discView.setValue(gameInfo.getGameName());
@@ -821,7 +821,7 @@ public class SpeedFragment extends TitleBarFragment implements View.OnClickListe
             case R.id.tv_start_speed:
                 MobclickAgent.onEvent(v.getContext(),"open_speedup");
                 // Taps within 500 ms of the previous one are ignored.
-                boolean needIgnored = ClickUtils.isFastClick(500L);
+                boolean needIgnored = ClickUtils.isRapidCall(500L);
                 if (!needIgnored) {
                     toggleSpeed();
                 }

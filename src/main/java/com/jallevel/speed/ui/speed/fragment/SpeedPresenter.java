@@ -68,14 +68,14 @@ public class SpeedPresenter {
     }
 
     private String getSpeedName() {
-        String name = ResUtils.getString(R.string.default_speed);
+        String name = ResUtils.getStringById(R.string.default_speed);
         GameInfo gameInfo = AppPrefs.getGameInfo();
         if (gameInfo != null) name = gameInfo.getGameName();
         return name;
     }
 
     private String getAuthCode() {
-        SpeedSpendTime speedSpendTime = AppPrefs.getSpeedTime();
+        SpeedSpendTime speedSpendTime = AppPrefs.getSpendTime();
         return speedSpendTime != null ? speedSpendTime.getAuthCode() : "";
     }
 
@@ -498,7 +498,7 @@ public class SpeedPresenter {
 
     //询问权限是否启动，如果可以启动，自动匹配网络类型自动调用服务
     public void toggleSpeed() {
-        if (NetUtils.isNetworkConnected()) {
+        if (NetUtils.isNetworkAvailable()) {
             int supportType = refreshSupportType();
             if (isNetworkAvailable()) {
                 switch (supportType) {
@@ -570,7 +570,7 @@ public class SpeedPresenter {
     public void startSpeed(String token) {
         // Does nothing while the fragment holds the start lock or a network speed-up is already
         // recorded, so a second start cannot overwrite the running record.
-        if (SpeedFragment.startLocked || isSpeedingNetwork())
+        if (SpeedFragment.keepOpen || isSpeedingNetwork())
             return;
 
         OkHttpUtils.post(ApiUrls.buildUrl(ApiUrls.speedBaseUrl, "/speed/start"),
@@ -580,7 +580,7 @@ public class SpeedPresenter {
                     private void reportStartError(int errorCode) {
                         // Every failure is reported before the retry, so a later retry that
                         // succeeds does not hide the first error.
-                        ErrorReporter.report();
+                        ErrorReporter.refreshIp();
                         retryStart(errorCode);
                     }
 
@@ -750,7 +750,7 @@ public class SpeedPresenter {
     public void startVpnSpeed() {
         // vpnStarted is set in onStart, so it blocks further vpn retries even when this request
         // fails.
-        if (SpeedFragment.startLocked)
+        if (SpeedFragment.keepOpen)
             return;
         OkHttpUtils.post(ApiUrls.buildUrl(ApiUrls.speedBaseUrl, "/speed/start"),
                 JsonParams.gameSpeedRequest(getSpeedName(), getPhone(), "", 3, ""),
@@ -887,7 +887,7 @@ public class SpeedPresenter {
 
     public boolean isNetworkAvailable() {
         boolean is = false;
-        if (NetUtils.isNetworkConnected()) {
+        if (NetUtils.isNetworkAvailable()) {
             if (canUseNetwork()) {//当前网络是合乎的
                 is = true;
             } else {
@@ -973,14 +973,14 @@ public class SpeedPresenter {
     }
 
     private void loadSpeedTime() {
-        speedTime = AppPrefs.getSpeedTime();
+        speedTime = AppPrefs.getSpendTime();
         // This always leaves speedTime non-null, so the callers that load first can read its
         // fields directly.
         if (speedTime == null) speedTime = new SpeedSpendTime();
     }
 
     public void saveSpeedTime(SpeedSpendTime time) {
-        AppPrefs.saveSpeedTime(time);
+        AppPrefs.saveSpendTime(time);
     }
 
     public void setSpeedStarted(boolean started) {
@@ -1052,6 +1052,6 @@ public class SpeedPresenter {
         speedTime = null;
         saveSpeedTime((SpeedSpendTime) null);
         view.resetUi();
-        ToastUtils.showToast(ResUtils.getString(R.string.open_speed_fail) + ResUtils.getFormatString(R.string.toast_error_code, errorCode));
+        ToastUtils.showToast(ResUtils.getStringById(R.string.open_speed_fail) + ResUtils.getFormattedString(R.string.toast_error_code, errorCode));
     }
 }

@@ -1,0 +1,10 @@
+package com.jallevel.speed.data.user;
+
+import com.jallevel.speed.data.BaseResp;
+
+/**
+ * Adds no fields. Everything it carries comes from BaseResp.
+ */
+public class ApplyGameResp extends BaseResp {
+
+}
