@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import server.StandInServer;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
@@ -20,6 +22,24 @@ import java.time.Duration;
  * screen holds.
  */
 public class AppHarness {
+
+    private static StandInServer server;
+
+    /**
+     * The stand-in server, started once for all tests on a free port of 127.0.0.1; the app is
+     * pointed at it before its URLs are first read.
+     */
+    public static StandInServer server() {
+        if (server == null) {
+            try {
+                server = StandInServer.start(0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("speed.server", server.baseUrl());
+        }
+        return server;
+    }
 
     /**
      * Runs the main looper until nothing new has arrived from the network for a while (at most

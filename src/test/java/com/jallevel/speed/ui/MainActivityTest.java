@@ -1,0 +1,92 @@
+package com.jallevel.speed.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.jallevel.speed.AppHarness;
+import com.jallevel.speed.R;
+import com.jallevel.speed.view.dialog.UpdateDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private StandInServer server;
+
+    @Before
+    public void startServer() {
+        server = AppHarness.server();
+    }
+
+    @After
+    public void liveVersion() {
+        server.setVersion(1, "1.0");
+        server.setIsUse(1);
+    }
+
+    private MainActivity open(int tab) {
+        Intent intent = new Intent().putExtra("TAB_INDEX", tab);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        AppHarness.settle();
+        return controller.get();
+    }
+
+    private static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void speedTabShowsTheCommonGameAndTheFreeTimeTheServerGave() {
+        MainActivity main = open(0);
+        assertEquals("通用加速", text(main, R.id.tv_game_name));
+        // a new device has not claimed its free packet: /speed/info answers 30003, the app orders
+        // the free packet and then shows the 30 minutes it grants
+        assertEquals("今日剩余体验时间30分钟", text(main, R.id.tv_residue_time));
+        assertEquals("--\n延迟", text(main, R.id.speed_ping));
+        assertEquals("开始加速", text(main, R.id.tv_start_speed));
+    }
+
+    @Test
+    public void userTabShowsTheGuestAccountAndTheShareEntry() {
+        MainActivity main = open(1);
+        assertEquals("未登录", text(main, R.id.tv_login_status));
+        assertEquals("购买会员即可使用", text(main, R.id.tv_login_action));
+        assertTrue(main.findViewById(R.id.tv_share_prize).isShown());
+    }
+
+    @Test
+    public void higherVersionOpensTheUpdateDialog() {
+        server.setVersion(2, "2.0");
+        open(0);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void stoppedVersionShowsTheStopDialogAndExits() {
+        server.setIsUse(0);
+        MainActivity main = open(0);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.local_app_is_stop), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.settle();
+        assertTrue(main.isFinishing());
+    }
+}
