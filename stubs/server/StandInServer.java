@@ -161,6 +161,13 @@ public class StandInServer {
         this.isUse = isUse;
     }
 
+    final Map<String, Integer> channelRequests = new HashMap<>();
+
+    /** The channel statistics: API requests per channelId they carried ("" for none). */
+    public synchronized Map<String, Integer> channelRequests() {
+        return new HashMap<>(channelRequests);
+    }
+
     synchronized void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
@@ -319,6 +326,7 @@ public class StandInServer {
     }
 
     JsonObject api(String path, JsonObject b) {
+        channelRequests.merge(str(b, "channelId"), 1, Integer::sum);
         try {
             switch (path) {
                 case "/qeuiment":

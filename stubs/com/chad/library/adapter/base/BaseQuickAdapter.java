@@ -35,6 +35,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private RecyclerView recyclerView;
     private boolean loadMoreEnabled;
     private boolean loading;
+    // rows of a page (the list set anew, or the most a load-more appended), rows when the running
+    // load-more fired (-1: none), and whether the last page has come
+    private int pageRows;
+    private int loadFrom = -1;
+    private boolean loadMoreEnd;
 
     public interface OnItemClickListener {
         void onItemClick(BaseQuickAdapter adapter, View view, int position);
@@ -69,9 +74,19 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     /**
-     * Shows data, the list itself, and ends a load-more in progress.
+     * Shows data, the list itself, and ends a load-more in progress. The same list again, grown
+     * by a load-more by fewer rows than a page (a short or empty page), was the last page: load-more
+     * ends.
      */
     public void setNewData(@Nullable List<T> data) {
+        if (data != null && data == this.data && loadFrom >= 0) {
+            int added = data.size() - loadFrom;
+            loadMoreEnd |= added < pageRows;
+            pageRows = Math.max(pageRows, added);
+        } else if (data != this.data) {
+            pageRows = data == null ? 0 : data.size();
+        }
+        loadFrom = -1;
         this.data = data == null ? new ArrayList<T>() : data;
         loading = false;
         notifyDataSetChanged();
@@ -115,6 +130,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             public void onScrolled(RecyclerView rv, int dx, int dy) {
                 if (dy > 0 && loadMoreEnabled && !loading && !rv.canScrollVertically(1)) {
                     loading = true;
+                    loadFrom = data.size();
                     loadMoreListener.onLoadMoreRequested();
                 }
             }
@@ -127,11 +143,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     /**
      * Turns load-more off while the rows do not fill the list, so a short list never asks for
-     * more; it is turned back on once they do.
+     * more; it is turned back on once they do, unless load-more has ended.
      */
     public void disableLoadMoreIfNotFullPage() {
         loadMoreEnabled = false;
-        if (recyclerView == null) {
+        if (recyclerView == null || loadMoreEnd) {
             return;
         }
         // Checked after the pending layout of the new rows.

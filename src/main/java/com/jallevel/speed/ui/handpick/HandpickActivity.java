@@ -213,8 +213,8 @@ public class HandpickActivity extends TitleBarActivity {
             }
         });
 
-        appList = AppPrefs.getHandpickList();
-        appListsAdapter = new AppListsAdapter(R.layout.item_handpick,appList);
+        // the saved list is only shown; appList stays null until page 0 replaces it
+        appListsAdapter = new AppListsAdapter(R.layout.item_handpick,AppPrefs.getHandpickList());
         appRecyclerView.setAdapter(appListsAdapter);
         appListsAdapter.setEmptyView(R.layout.layout_empty_advance, getRootView());
 
