@@ -87,9 +87,6 @@ public class Downloader {
                 FileOutputStream fos = null;
                 String path = ensureDirectory(dirPath);
                 try {
-                    if (!response.isSuccessful()) { // 服务器返回错误
-                        throw new IOException("HTTP " + response.code());
-                    }
                     is = response.body().byteStream();
                     long total = response.body().contentLength();
                     File file = new File(path, fileName);

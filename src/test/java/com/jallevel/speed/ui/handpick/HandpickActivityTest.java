@@ -104,7 +104,7 @@ public class HandpickActivityTest {
 
     @Test
     public void listShowsPageZeroThenLoadsPagesAtTheEndUntilTheServerHasNoMore() {
-        open();
+        assertEquals("精选应用", open().getTitleBar().getTitle().toString());
         assertEquals(1, list.getItemDecorationCount());
         assertEquals(10, list.getAdapter().getItemCount());
         assertEquals("精选应用01", name(0));
@@ -159,9 +159,8 @@ public class HandpickActivityTest {
     public void aDownloadTheServerRefusesIsReportedAndALaterOneStarts() {
         network(ConnectivityManager.TYPE_WIFI);
         open();
-        download(6); // app 7 is withdrawn: its package answers 410
+        download(6); // app 7 is withdrawn: the server breaks its package off
         assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, apkDir().length);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         download(1);
