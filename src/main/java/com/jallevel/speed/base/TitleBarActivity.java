@@ -57,9 +57,6 @@ public abstract class TitleBarActivity extends BaseViewActivity {
         // A fresh root is inflated on every call, replacing titleBar and rootView references.
         rootView = (ViewGroup) inflater.inflate(R.layout.activity_titlebar, null);
         titleBar = (TitleBar) rootView.findViewById(R.id.titlebar_toolbar_activity);
-        // A title already set keeps the action bar from putting the activity label over the
-        // title each screen sets on the title bar.
-        titleBar.setTitle(getTitle());
         setSupportActionBar(titleBar);
         // the page sets its own title on the bar; the window title must not overwrite it
         getSupportActionBar().setDisplayShowTitleEnabled(false);
