@@ -29,6 +29,7 @@ import server.StandInServer;
 public class MainActivityTest {
 
     private StandInServer server;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void startServer() {
@@ -36,14 +37,15 @@ public class MainActivityTest {
     }
 
     @After
-    public void liveVersion() {
+    public void liveVersionAndClose() {
         server.setVersion(1, "1.0");
         server.setIsUse(1);
+        controller.pause().stop().destroy(); // its fragments leave the event bus
     }
 
     private MainActivity open(int tab) {
         Intent intent = new Intent().putExtra("TAB_INDEX", tab);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         AppHarness.settle();
         return controller.get();
     }
