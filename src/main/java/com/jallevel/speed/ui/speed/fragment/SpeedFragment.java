@@ -956,6 +956,6 @@ public class SpeedFragment extends TitleBarFragment implements View.OnClickListe
     }
 
     public boolean isVpnMode() {
-        return speedManager.isSpeedingNetwork();
+        return speedManager.isVpnSpeeding();
     }
 }
