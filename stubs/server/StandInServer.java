@@ -399,7 +399,7 @@ public class StandInServer {
                 case "/submit/order":
                     return submitOrder(b);
                 case "/queryZflb": {
-                    who(b);
+                    if (!str(b, "phone").isEmpty()) who(b); // a guest sends no uuid here; the list is the same for all
                     JsonArray list = new JsonArray();
                     for (int i = 1; i < PAY_TYPES.length; i++) list.add(obj("ZFTypeId", i, "ZFTypeName", PAY_TYPES[i]));
                     return ok("data", list);
@@ -490,12 +490,15 @@ public class StandInServer {
         return ok();
     }
 
-    /** Prices from PACKETS. Free orders: isFree packets only, once per account/device. Paid ones wait for markPaid. */
+    /**
+     * Prices from PACKETS. Free orders: isFree packets only, once per account/device. Paid ones wait for markPaid;
+     * a page's amount other than the price gives 241 (reload), exclusive goods for a guest 240 (read the notice).
+     */
     JsonObject submitOrder(JsonObject b) {
         Account a = who(b);
         String zf = str(b, "ZFType"), uuid = str(b, "uuid");
         Order o = new Order();
-        boolean anyFree = false, allFree = true;
+        boolean anyFree = false, allFree = true, exclusive = false;
         int minutes = 0;
         for (JsonElement e : b.has("goods") ? b.getAsJsonArray("goods") : new JsonArray()) {
             Packet p = null;
@@ -506,6 +509,7 @@ public class StandInServer {
             minutes += p.minutes;
             anyFree |= p.isFree == 1;
             allFree &= p.isFree == 1;
+            exclusive |= p.speedId != 3;
         }
         if (o.goods.isEmpty()) throw new Fail(2, "套餐信息错误");
         if (zf.isEmpty()) {
@@ -519,6 +523,8 @@ public class StandInServer {
         o.payType = zf.matches("\\d") ? Integer.parseInt(zf) : 0;
         if (o.payType < 1 || o.payType >= PAY_TYPES.length) throw new Fail(3, "不支持的支付方式");
         if (anyFree) throw new Fail(215, "免费套餐无需付费");
+        if (num(b, "orderAmt") != o.amount) throw new Fail(241, "套餐价格已更新，请刷新页面后重试");
+        if (exclusive && a.phone.isEmpty()) throw new Fail(240, "专属加速需使用手机号登录后购买，详情请查看购买须知");
         o.id = "SO" + now() + String.format("%04d", ++seq);
         o.owner = a;
         orders.put(o.id, o);

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.jallevel.speed.AppHarness;
 import com.jallevel.speed.R;
+import com.jallevel.speed.utils.AppConfig;
 import com.jallevel.speed.view.dialog.UpdateDialog;
 
 import org.junit.After;
@@ -19,11 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInServer;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -72,11 +77,22 @@ public class MainActivityTest {
     }
 
     @Test
-    public void higherVersionOpensTheUpdateDialog() {
+    public void higherVersionOpensTheUpdateDialogWhichDownloadsAndInstalls() {
         server.setVersion(2, "2.0");
         open(0);
         assertTrue(ShadowDialog.getLatestDialog() instanceof UpdateDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Dialog update = ShadowDialog.getLatestDialog();
+        update.findViewById(R.id.dlg_confirm).performClick();
+        for (int i = 0; i < 20 && update.isShowing(); i++) {
+            AppHarness.settle(); // the download's end closes the dialog and starts the installer
+        }
+        File apk = new File(AppConfig.APK_DIR, "speed-2.apk");
+        assertTrue(apk.isFile());
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(apk.getPath(), install.getData().getPath());
     }
 
     @Test
