@@ -502,7 +502,7 @@ public class StandInServer {
 
     /**
      * Prices from PACKETS. Free orders: isFree packets only, once per account/device. Paid ones wait for markPaid;
-     * a page's amount other than the price gives 241 (reload), exclusive goods for a guest 240 (read the notice).
+     * an amount stated other than the price gives 241 (reload), exclusive goods for a guest 240 (read the notice).
      */
     JsonObject submitOrder(JsonObject b) {
         Account a = who(b);
@@ -533,7 +533,7 @@ public class StandInServer {
         o.payType = zf.matches("\\d") ? Integer.parseInt(zf) : 0;
         if (o.payType < 1 || o.payType >= PAY_TYPES.length) throw new Fail(3, "不支持的支付方式");
         if (anyFree) throw new Fail(215, "免费套餐无需付费");
-        if (num(b, "orderAmt") != o.amount) throw new Fail(241, "套餐价格已更新，请刷新页面后重试");
+        if (b.has("orderAmt") && num(b, "orderAmt") != o.amount) throw new Fail(241, "套餐价格已更新，请刷新页面后重试");
         if (exclusive && a.phone.isEmpty()) throw new Fail(240, "专属加速需使用手机号登录后购买，详情请查看购买须知");
         o.id = "SO" + now() + String.format("%04d", ++seq);
         o.owner = a;

@@ -1,17 +1,19 @@
 package com.jallevel.speed.utils;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.example.lib.QRCodeUtil.QRCodeCreator;
 import com.jallevel.speed.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 /**
@@ -35,6 +37,10 @@ public class ImageSaver {
         if (!appDir.exists()) {
             appDir.mkdir();
         }
+        //时间处理
+        long currentTimeMillis = System.currentTimeMillis();
+        // MediaStore keeps DATE_TAKEN in milliseconds but DATE_ADDED and DATE_MODIFIED in seconds.
+        long seconds = currentTimeMillis / 1000;
         //构造文件路径
         File file = new File(appDir, fileName);
         //如果文件存在直接返回 true
@@ -42,11 +48,32 @@ public class ImageSaver {
             // An existing file with this name counts as success. Nothing is written or registered.
             return true;
         }
+        String absolutePath = file.getAbsolutePath();
+        //获取图片宽高
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
         //保存为png图片
         String mimeType = "image/png";
+        ContentValues values = new ContentValues();
+        ContentResolver resolver = ctx.getContentResolver();
+        //文件路径
+        values.put(MediaStore.Images.Media.DATA, absolutePath);
+        //设置标题
+        values.put(MediaStore.Images.Media.TITLE, fileName);
+        //文件名字
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
+        values.put(MediaStore.Images.Media.DATE_TAKEN, currentTimeMillis);
+        //添加及修改时间
+        values.put(MediaStore.Images.Media.DATE_ADDED, seconds);
+        values.put(MediaStore.Images.Media.DATE_MODIFIED, seconds);
+        values.put(MediaStore.Images.Media.MIME_TYPE, mimeType);
+        values.put(MediaStore.Images.Media.WIDTH, w);
+        values.put(MediaStore.Images.Media.HEIGHT, h);
+        //保存一张图片并且返回它的地址
+        Uri insert = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         //开始写入文件
         try {
-            OutputStream stream = new FileOutputStream(file);
+            OutputStream stream = resolver.openOutputStream(insert);
             // The quality value 100 has no effect for PNG, which is lossless.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             stream.flush();
@@ -55,8 +82,11 @@ public class ImageSaver {
             e.printStackTrace();
             return false;
         }
-        //登记到系统媒体库
-        MediaScannerConnection.scanFile(ctx, new String[]{file.getAbsolutePath()}, new String[]{mimeType}, null);
+        values.clear();
+        // The size is known only after writing, so it is set in a second update.
+        values.put(MediaStore.Images.Media.SIZE, file.length());
+        //更新
+        resolver.update(insert, values, null, null);
         return true;
     }
 

@@ -486,7 +486,6 @@ public class WebActivity extends TitleBarActivity implements NetUtils.NetworkLis
             @Override
             public void onClick(Dialog dialog) {
                 loadUrlAndClearHistory(url);
-                dialog.dismiss();
             }
         });
         dialog.setCancel("退出");

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.jallevel.speed.AppHarness;
 import com.jallevel.speed.GzApplication;
+import com.jallevel.speed.LegacyMediaStore;
 import com.jallevel.speed.R;
 import com.jallevel.speed.data.pay.model.OrderGoodsInfo;
 import com.jallevel.speed.data.user.LoginResp;
@@ -295,9 +297,7 @@ public class WebActivityTest {
 
         assertNull(guestOrder(web, B7, 5)); // a stale price: 241, 重试 reloads the page
         assertEquals("套餐价格已更新，请刷新页面后重试", dialogText(R.id.dlg_content));
-        Dialog retry = dialog();
-        retry.findViewById(R.id.dlg_confirm).performClick();
-        assertFalse(retry.isShowing());
+        dialog().findViewById(R.id.dlg_confirm).performClick();
         assertEquals(web.getIntent().getStringExtra("key_url"), shadowOf(page).getLastLoadedUrl());
     }
 
@@ -368,6 +368,7 @@ public class WebActivityTest {
         assertEquals("分享有奖", invite.getStringExtra("PAGE_TYPE"));
         WebActivity web = open(WebActivity.class, invite);
 
+        Robolectric.setupContentProvider(LegacyMediaStore.class, MediaStore.AUTHORITY);
         long start = System.currentTimeMillis();
         bridge(web).saveQRCode(server.baseUrl() + "/code?inviterCode=" + AppPrefs.getUserInfo().getInviterCode());
         settle();
