@@ -2,6 +2,8 @@ package com.jallevel.speed;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -9,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import server.StandInServer;
@@ -16,6 +20,8 @@ import server.StandInServer;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Test and launcher helpers: lets the server's answers reach the main thread, and shows what a
@@ -24,6 +30,7 @@ import java.time.Duration;
 public class AppHarness {
 
     private static StandInServer server;
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     /**
      * The stand-in server, started once for all tests on a free port of 127.0.0.1; the app is
@@ -42,21 +49,50 @@ public class AppHarness {
     }
 
     /**
-     * Runs the main looper until nothing new has arrived from the network for a while (at most
-     * about five seconds of real time).
+     * Runs the main looper until nothing new has arrived from the network for a while and no
+     * request is still running: OkHttp names the thread of a call after its URL until the answer is
+     * handed on, and a slow first request can outlast a quiet spell.
      */
     public static void settle() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        int quiet = 0;
-        for (int i = 0; i < 100 && quiet < 6; i++) {
-            if (looper.isIdle()) {
-                quiet++;
-                sleep(50);
-            } else {
-                quiet = 0;
-                looper.idle();
+        for (int round = 0; round < 50; round++) {
+            int quiet = 0;
+            for (int i = 0; i < 100 && quiet < 6; i++) {
+                if (looper.isIdle()) {
+                    quiet++;
+                    sleep(50);
+                } else {
+                    quiet = 0;
+                    looper.idle();
+                }
+            }
+            if (!Thread.getAllStackTraces().keySet().toString().contains("OkHttp http")) {
+                return;
             }
         }
+    }
+
+    /** Builds the activity through its whole start, lets answers arrive, and keeps it for closeAll. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        settle();
+        return controller.get();
+    }
+
+    /** Destroys the opened screens that have finished, as the system would. */
+    public static void destroyFinished() {
+        for (ActivityController<?> c : opened) {
+            if (c.get().isFinishing() && !c.get().isDestroyed()) c.pause().stop().destroy();
+        }
+    }
+
+    /** Closes the opened screens, so none stays on the event bus for the next test. */
+    public static void closeAll() {
+        for (ActivityController<?> c : opened) {
+            if (!c.get().isDestroyed()) c.pause().stop().destroy();
+        }
+        opened.clear();
     }
 
     /** Advances the app's clock, running what falls due, then lets answers arrive. */

@@ -38,10 +38,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -61,7 +59,6 @@ public class AccountTest {
 
     private static int accounts;
     private static long lastTap;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private StandInServer server;
     private MainActivity main;
 
@@ -74,9 +71,7 @@ public class AccountTest {
     /** Closes what is still open, so no screen of this test stays on the bus for the next one. */
     @After
     public void closeScreens() {
-        for (ActivityController<?> c : opened) {
-            if (!c.get().isDestroyed()) c.pause().stop().destroy();
-        }
+        AppHarness.closeAll();
     }
 
     // ---- jobs ----
@@ -418,10 +413,9 @@ public class AccountTest {
     }
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        settle();
-        return controller.get();
+        T screen = AppHarness.open(type, intent);
+        AppHarness.destroyFinished();
+        return screen;
     }
 
     /** The screen the last one started (asserted to be of this type), opened. */
@@ -443,9 +437,7 @@ public class AccountTest {
     /** Lets answers arrive, then destroys the screens that finished, as the system would. */
     private void settle() {
         AppHarness.settle();
-        for (ActivityController<?> c : opened) {
-            if (c.get().isFinishing() && !c.get().isDestroyed()) c.pause().stop().destroy();
-        }
+        AppHarness.destroyFinished();
     }
 
     private static void type(Activity screen, int id, String text) {

@@ -19,10 +19,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,7 +32,6 @@ import java.io.File;
 public class MainActivityTest {
 
     private StandInServer server;
-    private ActivityController<MainActivity> controller;
 
     @Before
     public void startServer() {
@@ -45,14 +42,12 @@ public class MainActivityTest {
     public void liveVersionAndClose() {
         server.setVersion(1, "1.0");
         server.setIsUse(1);
-        controller.pause().stop().destroy(); // its fragments leave the event bus
+        AppHarness.closeAll(); // its fragments leave the event bus
     }
 
     private MainActivity open(int tab) {
         Intent intent = new Intent().putExtra("TAB_INDEX", tab);
-        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        AppHarness.settle();
-        return controller.get();
+        return AppHarness.open(MainActivity.class, intent);
     }
 
     private static String text(MainActivity main, int id) {

@@ -1,8 +1,8 @@
 package com.jallevel.speed.ui.account;
 
 import static com.jallevel.speed.ui.web.WebActivityTest.dialog;
-import static com.jallevel.speed.ui.web.WebActivityTest.open;
-import static com.jallevel.speed.ui.web.WebActivityTest.settle;
+import static com.jallevel.speed.AppHarness.open;
+import static com.jallevel.speed.AppHarness.settle;
 import static com.jallevel.speed.ui.web.WebActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,7 +57,7 @@ public class MyVipActivityTest {
 
     @After
     public void destroyActivities() {
-        WebActivityTest.closeAll();
+        AppHarness.closeAll();
     }
 
     private static MyVipActivity openFromUserTab() throws InterruptedException {

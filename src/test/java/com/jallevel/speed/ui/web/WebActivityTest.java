@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.jallevel.speed.AppHarness.open;
+import static com.jallevel.speed.AppHarness.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,7 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -76,34 +76,10 @@ public class WebActivityTest {
     }
 
     /** Opened activities stay subscribed to the (static) event bus until destroyed. */
-    static final List<ActivityController<?>> opened = new ArrayList<>();
 
     @After
     public void destroyActivities() {
-        closeAll();
-    }
-
-    public static void closeAll() {
-        for (ActivityController<?> controller : opened) controller.pause().stop().destroy();
-        opened.clear();
-    }
-
-    public static <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        settle();
-        return controller.get();
-    }
-
-    /**
-     * AppHarness.settle, also waiting out requests still running: OkHttp names the thread of a call
-     * after its URL until the answer is handed on (a slow first request can outlast a quiet spell).
-     */
-    public static void settle() {
-        for (int i = 0; i < 50; i++) {
-            AppHarness.settle();
-            if (!Thread.getAllStackTraces().keySet().toString().contains("OkHttp http")) return;
-        }
+        AppHarness.closeAll();
     }
 
     /** A tap after ClickUtils' 500 ms. */

@@ -57,7 +57,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,8 +68,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
@@ -81,7 +78,6 @@ public class SpeedTabTest {
 
     private static int accounts;
     private StandInServer server;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void start() {
@@ -91,7 +87,7 @@ public class SpeedTabTest {
 
     @After
     public void close() {
-        for (ActivityController<?> c : opened) c.pause().stop().destroy();
+        AppHarness.closeAll();
         Robolectric.buildService(SpeedPingService.class).create().destroy(); // ends the ping loop
     }
 
@@ -406,10 +402,7 @@ public class SpeedTabTest {
     }
 
     private MainActivity open() {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
-        opened.add(c);
-        AppHarness.settle();
-        return c.get();
+        return AppHarness.open(MainActivity.class, new Intent());
     }
 
     /** Lets the app's requests finish: a slow answer can outlast one settle. */
