@@ -924,11 +924,13 @@ public class SpeedPresenter {
             return supportType;
         } else {
             List<VipServiceInfo> vipServiceInfos = loginResp.getVipServiceList();
-            //未过期的服务按speedId记入位标志：speedId 2 -> 2，speedId 1 -> 4
+            //未过期的服务按speedId记入位标志：speedId 3 -> 1，speedId 2 -> 2，speedId 1 -> 4
             for (VipServiceInfo vipServiceInfo : vipServiceInfos) {
                 // ExpTime is compared in seconds, so the current time in milliseconds is divided
                 // by 1000 first.
                 if (vipServiceInfo.getExpTime() > System.currentTimeMillis() / 1000) {
+                    if (3 == vipServiceInfo.getSpeedId())
+                        supportType |= 1;
                     if (2 == vipServiceInfo.getSpeedId())
                         supportType |= 2;
                     if (1 == vipServiceInfo.getSpeedId()) {

@@ -128,6 +128,23 @@ public class SpeedTabTest {
         AppHarness.settle();
         assertEquals("开始加速", text(main, R.id.tv_start_speed));
         assertNull(AppPrefs.getSpendTime());
+
+        account("166"); // registration's basic speed-up alone (mask 1): the VPN path
+        tapStart(main);
+        await(() -> shadowOf(main).peekNextStartedActivityForResult() != null); // after /speed/start
+        IntentForResult consent = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(12, consent.requestCode);
+        ShadowVpnService.setPrepareResult(null);
+        shadowOf(main).receiveResult(consent.intent, Activity.RESULT_OK, null);
+        await(SpeedTabTest::started);
+        AppHarness.advance(5000);
+        assertTrue(SpeedControl.isVpnConnected());
+        assertEquals("停止加速", text(main, R.id.tv_start_speed));
+        assertEquals(1, AppPrefs.getSpendTime().getSpeedType());
+        tapStart(main); // /speed/stop clears the record
+        AppHarness.settle();
+        assertEquals("开始加速", text(main, R.id.tv_start_speed));
+        assertNull(AppPrefs.getSpendTime());
     }
 
     // Job 2
@@ -297,15 +314,11 @@ public class SpeedTabTest {
     @Test
     public void servicesAndNetworkDecideTheStart() {
         MainActivity main = open();
-        account("166"); // registration gives only the basic service (speedId 3), which counts for nothing (B8)
+        account("166", "W30"); // basic and Wi-Fi (mask 3) on mobile data
         tapStart(main);
         assertNetworkDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHarness.settle();
         assertEquals(Settings.ACTION_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
-
-        account("166", "W30");
-        tapStart(main);
-        assertNetworkDialog().dismiss(); // on mobile data
 
         for (String carrier : new String[]{"130", "138"}) { // a GET token; auth, redirect, token (177's POST: job 1)
             account(carrier, "G30");
@@ -328,9 +341,11 @@ public class SpeedTabTest {
         LoginResp user = account("177", "W30");
         network(ConnectivityManager.TYPE_WIFI, false);
         MainActivity main = open();
-        EventBus.getDefault().post(new VpnStatusEvent(VpnStatusEvent.TYPE_START_ERROR)); // the engine failed, nothing runs
+        EventBus.getDefault().post(new VpnStatusEvent(VpnStatusEvent.TYPE_START_ERROR)); // the engine failed: mask 3 tries the network
+        await(SpeedTabTest::started);
+        assertEquals(2, AppPrefs.getSpendTime().getSpeedType());
+        tapStart(main);
         AppHarness.settle();
-        assertEquals("开启加速失败(错误码:-4)", ShadowToast.getTextOfLatestToast());
 
         call("/login", obj("phone", user.getPhone(), "password", "pw123456")); // the same account logs in elsewhere
         tapStart(main); // /speed/start answers 10001: logged out, then retryStart(-1)
