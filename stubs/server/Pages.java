@@ -83,10 +83,9 @@ final class Pages {
         b.append("<div class=p>").append(phone.isEmpty() ? "游客 <a href='javascript:app().notBuy()'>登录</a>" : esc(phone))
                 .append(end > StandInServer.now() ? "，会员至 " + date(end) : "，未开通会员")
                 .append("<br>网络：<span id=net></span> <a href='javascript:app().notice()'>刷新</a></div>");
-        boolean freeOpen = (a == null || !a.freeClaimed) && !s.claimedUuids.contains(uuid);
         List<StandInServer.Packet> shown = new ArrayList<>();
         for (StandInServer.Packet p : StandInServer.PACKETS) {
-            if (q.getOrDefault("speedId", "" + p.speedId).equals("" + p.speedId) && (p.isFree == 0 || freeOpen)) {
+            if (q.getOrDefault("speedId", "" + p.speedId).equals("" + p.speedId) && (p.isFree == 0 || !s.claimed(a, uuid, p.goodsId))) {
                 b.append("<div class=p>").append(p.packetName).append(" ￥").append(p.payAmt).append("<br>").append(p.description)
                         .append("<br><button data-s=").append(p.speedId).append(" onclick='buy(").append(shown.size())
                         .append(")'>购买</button></div>");

@@ -52,7 +52,7 @@ public class StandInServer {
         transient String password;
         int startFlag;
         transient long freeMs;
-        transient boolean freeClaimed;
+        transient Set<String> freeClaimed = new HashSet<>(); // goodsIds of the free packets taken
         List<Service> vipServiceList = new ArrayList<>();
     }
 
@@ -76,6 +76,7 @@ public class StandInServer {
 
     static final Packet[] PACKETS = {
             new Packet("F30", "免费体验30分钟", 3, 30, 0, "新用户免费体验"),
+            new Packet("T1", "基础加速体验1天", 3, 1440, 0, "免费试用基础加速"),
             new Packet("B7", "基础加速7天", 3, 7 * 1440, 6, "任何网络可用"),
             new Packet("B30", "基础加速30天", 3, 30 * 1440, 18, "任何网络可用"),
             new Packet("G30", "4G专属加速30天", 1, 30 * 1440, 30, "移动网络专属"),
@@ -98,7 +99,7 @@ public class StandInServer {
     final Map<String, String[]> codes = new HashMap<>(); // phone -> {code, type}
     final Map<String, Order> orders = new LinkedHashMap<>();
     final Map<String, Integer> carrierSteps = new HashMap<>(); // nonce of a token chain -> step
-    final Set<String> claimedUuids = new HashSet<>(), carrierTokens = new HashSet<>();
+    final Set<String> deviceClaims = new HashSet<>(), carrierTokens = new HashSet<>();
     final List<Session> sessions = new ArrayList<>();
     final List<String> launches = new ArrayList<>(), gameApplies = new ArrayList<>(), pingLog = new ArrayList<>();
     final SecureRandom random = new SecureRandom();
@@ -303,8 +304,9 @@ public class StandInServer {
         return end;
     }
 
-    boolean claimed(Account a, String uuid) {
-        return a.freeClaimed || claimedUuids.contains(uuid);
+    /** A free packet counts once per account and once per device (uuid/goodsId in deviceClaims). */
+    boolean claimed(Account a, String uuid, String goodsId) {
+        return a != null && a.freeClaimed.contains(goodsId) || deviceClaims.contains(uuid + "/" + goodsId);
     }
 
     static void addTime(Account a, int speedId, long seconds, int preferId) {
@@ -398,7 +400,7 @@ public class StandInServer {
                 }
                 case "/speed/info": {
                     Account a = who(b);
-                    JsonObject r = vipEnd(a) <= now() && !claimed(a, str(b, "uuid")) ? obj("result", 30003, "msg", "可领取免费体验") : ok();
+                    JsonObject r = vipEnd(a) <= now() && !claimed(a, str(b, "uuid"), PACKETS[0].goodsId) ? obj("result", 30003, "msg", "可领取免费体验") : ok();
                     return put(r, "endTime", vipEnd(a), "leftDuration", a.freeMs);
                 }
                 case "/getPacketList": {
@@ -501,7 +503,8 @@ public class StandInServer {
     }
 
     /**
-     * Prices from PACKETS. Free orders: isFree packets only, once per account/device. Paid ones wait for markPaid;
+     * Prices from PACKETS. Free orders: isFree packets only, each once per account/device; the first (F30) is free
+     * time, the others trials of their speed type. Paid ones wait for markPaid;
      * an amount stated other than the price gives 241 (reload), exclusive goods for a guest 240 (read the notice).
      */
     JsonObject submitOrder(JsonObject b) {
@@ -509,14 +512,12 @@ public class StandInServer {
         String zf = str(b, "ZFType"), uuid = str(b, "uuid");
         Order o = new Order();
         boolean anyFree = false, allFree = true, exclusive = false;
-        int minutes = 0;
         for (JsonElement e : b.has("goods") ? b.getAsJsonArray("goods") : new JsonArray()) {
             Packet p = null;
             for (Packet x : PACKETS) if (x.goodsId.equals(str(e.getAsJsonObject(), "goodsId"))) p = x;
             if (p == null) throw new Fail(2, "套餐信息错误");
             o.goods.add(p);
             o.amount += p.payAmt;
-            minutes += p.minutes;
             anyFree |= p.isFree == 1;
             allFree &= p.isFree == 1;
             exclusive |= p.speedId != 3;
@@ -524,10 +525,13 @@ public class StandInServer {
         if (o.goods.isEmpty()) throw new Fail(2, "套餐信息错误");
         if (zf.isEmpty()) {
             if (num(b, "orderAmt") != 0 || !allFree) throw new Fail(215, "该套餐需要付费购买");
-            if (claimed(a, uuid)) throw new Fail(215, "免费体验已领取过");
-            a.freeClaimed = true;
-            if (!uuid.isEmpty()) claimedUuids.add(uuid);
-            a.freeMs += minutes * 60000L;
+            for (Packet p : o.goods) if (claimed(a, uuid, p.goodsId)) throw new Fail(215, "免费体验已领取过");
+            for (Packet p : o.goods) {
+                a.freeClaimed.add(p.goodsId);
+                if (!uuid.isEmpty()) deviceClaims.add(uuid + "/" + p.goodsId);
+                if (p == PACKETS[0]) a.freeMs += p.minutes * 60000L;
+                else addTime(a, p.speedId, p.minutes * 60L, 0);
+            }
             return ok();
         }
         o.payType = zf.matches("\\d") ? Integer.parseInt(zf) : 0;

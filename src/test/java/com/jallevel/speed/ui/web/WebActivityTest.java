@@ -20,7 +20,9 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.jallevel.speed.AppHarness;
 import com.jallevel.speed.GzApplication;
 import com.jallevel.speed.LegacyMediaStore;
@@ -47,7 +49,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -202,12 +207,25 @@ public class WebActivityTest {
         assertEquals("会员有效期至" + day + "(剩余7天)", ((TextView) speedTab.findViewById(R.id.tv_residue_time)).getText().toString());
     }
 
+    /** The free packets the purchase page lists (its script's P), as its buy(i) hands them to the bridge. */
+    private static List<String> freeGoodsListed(WebActivity web) throws Exception {
+        String html = new String(new URL(web.getIntent().getStringExtra("key_url")).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        List<String> free = new ArrayList<>();
+        for (JsonElement e : JsonParser.parseString(html.replaceFirst("(?s).*var P=(\\[.*?\\]);var NET.*", "$1")).getAsJsonArray()) {
+            JsonObject p = e.getAsJsonObject(), g = new JsonObject();
+            String[] keys = {"goodsId", "goodsId", "packetName", "packetName", "price", "price", "goodsAmt", "payAmt",
+                    "speedId", "speedId", "minutes", "minutes", "type", "isFree"};
+            for (int i = 0; i < keys.length; i += 2) g.add(keys[i], p.get(keys[i + 1]));
+            if (p.get("isFree").getAsInt() == 1) free.add(g.toString());
+        }
+        return free;
+    }
+
     @Test
-    public void guestGateAsksToLogInWithoutBasicTypeAndTakesFreeGoodsAtOnce() {
-        AppPrefs.saveUserInfo(new LoginResp()); // the guest account the user tab stores
+    public void guestGateAsksToLogInWithoutBasicTypeAndTakesFreeGoodsAtOnce() throws Exception {
+        WebActivity web = openBuyPageFromUserTab(); // the speed tab has claimed the device's free time (F30)
         SpeedTypeInfo[] exclusive = new Gson().fromJson("[{\"speedId\":1},{\"speedId\":2}]", SpeedTypeInfo[].class);
         GzApplication.saveSpeedTypeList(Arrays.asList(exclusive));
-        WebActivity web = openBuyPage();
         bridge(web).buy(B7, 6);
         settle();
         assertEquals("不可购买", dialogText(R.id.dlg_title));
@@ -217,11 +235,21 @@ public class WebActivityTest {
         assertNull(shadowOf(web).getNextStartedActivity());
 
         GzApplication.saveSpeedTypeList(Arrays.asList(new Gson().fromJson("[{\"speedId\":3}]", SpeedTypeInfo[].class)));
-        bridge(web).buy(F30, 0);
+        List<String> free = freeGoodsListed(web);
+        assertEquals(1, free.size()); // the one-day basic trial
+        bridge(web).buy(free.get(0), 0);
         settle();
         choose(1); // 游客身份购买: a free order goes straight to /submit/order
         assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(web).getNextStartedActivity());
+        String expiry = ((TextView) main.findViewById(R.id.tv_login_action)).getText().toString(); // a day left: MM-dd HH:mm
+        assertTrue(expiry, expiry.startsWith("到期时间：" + new SimpleDateFormat("MM-dd ").format(new Date(System.currentTimeMillis() + 86400000L))));
+        assertTrue(freeGoodsListed(web).isEmpty());
+
+        bridge(web).buy(free.get(0), 0);
+        settle();
+        choose(1);
+        assertEquals("免费体验已领取过", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
