@@ -131,15 +131,7 @@ public class SpeedTabTest {
 
         account("166"); // registration's basic speed-up alone (mask 1): the VPN path
         tapStart(main);
-        await(() -> shadowOf(main).peekNextStartedActivityForResult() != null); // after /speed/start
-        IntentForResult consent = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(12, consent.requestCode);
-        ShadowVpnService.setPrepareResult(null);
-        shadowOf(main).receiveResult(consent.intent, Activity.RESULT_OK, null);
-        await(SpeedTabTest::started);
-        AppHarness.advance(5000);
-        assertTrue(SpeedControl.isVpnConnected());
-        assertEquals("停止加速", text(main, R.id.tv_start_speed));
+        consentStartsTheVpn(main);
         assertEquals(1, AppPrefs.getSpendTime().getSpeedType());
         tapStart(main); // /speed/stop clears the record
         AppHarness.settle();
@@ -200,14 +192,7 @@ public class SpeedTabTest {
         assertEquals("开始加速", text(main, R.id.tv_start_speed));
 
         tapStart(main);
-        await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
-        consent = shadowOf(main).getNextStartedActivityForResult();
-        ShadowVpnService.setPrepareResult(null);
-        shadowOf(main).receiveResult(consent.intent, Activity.RESULT_OK, null);
-        await(SpeedTabTest::started);
-        AppHarness.advance(5000);
-        assertTrue(SpeedControl.isVpnConnected());
-        assertEquals("停止加速", text(main, R.id.tv_start_speed));
+        consentStartsTheVpn(main);
 
         network(ConnectivityManager.TYPE_WIFI, true);
         NetworkChangeDialog changed = (NetworkChangeDialog) ShadowDialog.getLatestDialog();
@@ -428,6 +413,19 @@ public class SpeedTabTest {
     private static void awaitText(MainActivity main, String residue) {
         await(() -> text(main, R.id.tv_residue_time).equals(residue));
         assertEquals(residue, text(main, R.id.tv_residue_time));
+    }
+
+    /** The start asks for the VPN consent (request 12); once given, the VPN connects and the button offers the stop. */
+    private static void consentStartsTheVpn(MainActivity main) {
+        await(() -> shadowOf(main).peekNextStartedActivityForResult() != null); // after /speed/start
+        IntentForResult consent = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(12, consent.requestCode);
+        ShadowVpnService.setPrepareResult(null);
+        shadowOf(main).receiveResult(consent.intent, Activity.RESULT_OK, null);
+        await(SpeedTabTest::started);
+        AppHarness.advance(5000);
+        assertTrue(SpeedControl.isVpnConnected());
+        assertEquals("停止加速", text(main, R.id.tv_start_speed));
     }
 
     private static boolean started() {
