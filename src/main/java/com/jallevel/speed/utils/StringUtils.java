@@ -63,8 +63,10 @@ public class StringUtils {
      * 判断是否为 Json 对象字符串
      */
     public static boolean isJson(String json) {
-        // Null input also returns false, because the JSONObject constructor throws JSONException
-        // for it; a JSON array string returns false.
+        // Null input returns false; a JSON array string returns false.
+        if (json == null) {
+            return false;
+        }
         try {
             new JSONObject(json);
             return true;

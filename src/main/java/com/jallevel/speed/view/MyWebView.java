@@ -1,5 +1,7 @@
 package com.jallevel.speed.view;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 
@@ -35,11 +37,7 @@ public class MyWebView extends WebView {
         return super.dispatchTouchEvent(ev);
     }
 
-    /**
-     * Passing a null Context to WebView will fail at construction, so this constructor cannot be
-     * used to create a working view.
-     */
-    protected MyWebView() {
-        super(null);
+    public MyWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

@@ -104,7 +104,7 @@ public class WebActivity extends TitleBarActivity implements NetUtils.NetworkLis
             builder.setPositiveButton(ResUtils.getStringById(R.string.measure), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
-                    handler.proceed();
+                    handler.cancel();
                 }
             });
             builder.setNegativeButton(ResUtils.getStringById(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -570,7 +570,7 @@ public class WebActivity extends TitleBarActivity implements NetUtils.NetworkLis
         settings.setDomStorageEnabled(true);
         settings.setAppCacheEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
     }
 
@@ -649,6 +649,9 @@ public class WebActivity extends TitleBarActivity implements NetUtils.NetworkLis
             return;
         }
         int network = NetUtils.getNetworkTypeCode();
+        if (loadingDialog2 != null) {
+            loadingDialog2.dismiss();
+        }
         loadingDialog2 = new LoadingDialog(this);
         loadingDialog2.setCanceledOnTouchOutside(false);
         loadingDialog2.show();

@@ -14,8 +14,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -36,6 +39,9 @@ import com.jallevel.speed.ui.MainActivity;
 import com.jallevel.speed.ui.login.ForgetPwdActivity;
 import com.jallevel.speed.utils.AppConfig;
 import com.jallevel.speed.utils.AppPrefs;
+import com.jallevel.speed.utils.StringUtils;
+import com.jallevel.speed.view.MyWebView;
+import com.jallevel.speed.view.dialog.LoadingDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -257,9 +263,12 @@ public class WebActivityTest {
         register(); // the registration award: one day of basic speed-up, so baseInfo is set
         WebActivity web = openBuyPage();
         WebView page = webView(web.getWindow().getDecorView());
+        shadowOf(page).setCanGoBack(true);
+        web.onBackPressed(); // back on the index page asks, and so does the page when it has finished
         shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
         settle(); // mobile network: only speedId 1 is asked
         assertEquals("javascript:zigeJiaoyan({\"Four\":1})", shadowOf(page).getLastLoadedUrl());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) assertFalse(shown instanceof LoadingDialog && shown.isShowing());
 
         bridge(web).buy(G30, 30);
         settle();
@@ -341,6 +350,33 @@ public class WebActivityTest {
         assertEquals("活动已结束", ShadowToast.getTextOfLatestToast());
         bridge(web).submitData(10001, "您的账号已在其他设备登录");
         assertNull(AppPrefs.getUserInfo());
+    }
+
+    @Test
+    public void pageRefusesPlainScriptsAndAnUntrustedCertificate() {
+        WebActivity web = open(WebActivity.class, new Intent().putExtra("PAGE_TYPE", "购买套餐").putExtra("key_url", ApiUrls.indexUrl));
+        WebView page = webView(web.getWindow().getDecorView());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
+        List<String> calls = new ArrayList<>();
+        shadowOf(page).getWebViewClient().onReceivedSslError(page, new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                calls.add("proceed");
+            }
+
+            @Override
+            public void cancel() {
+                calls.add("cancel");
+            }
+        }, null);
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(Collections.singletonList("cancel"), calls);
+
+        assertFalse(StringUtils.isJson(null));
+        MyWebView view = new MyWebView(web, null); // a second press within 600 ms is swallowed
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertTrue(view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0)));
     }
 
     @Test
