@@ -35,10 +35,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private RecyclerView recyclerView;
     private boolean loadMoreEnabled;
     private boolean loading;
-    // rows of a page (the list set anew, or the most a load-more appended), rows when the running
-    // load-more fired (-1: none), and whether the last page has come
-    private int pageRows;
-    private int loadFrom = -1;
+    // whether the last page has come (loadMoreEnd() until the next setNewData())
     private boolean loadMoreEnd;
 
     public interface OnItemClickListener {
@@ -74,19 +71,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     /**
-     * Shows data, the list itself, and ends a load-more in progress. The same list again, grown
-     * by a load-more by fewer rows than a page (a short or empty page), was the last page: load-more
-     * ends.
+     * Shows data, the list itself, ends a load-more in progress and lets load-more run again.
      */
     public void setNewData(@Nullable List<T> data) {
-        if (data != null && data == this.data && loadFrom >= 0) {
-            int added = data.size() - loadFrom;
-            loadMoreEnd |= added < pageRows;
-            pageRows = Math.max(pageRows, added);
-        } else if (data != this.data) {
-            pageRows = data == null ? 0 : data.size();
-        }
-        loadFrom = -1;
+        loadMoreEnd = false;
         this.data = data == null ? new ArrayList<T>() : data;
         loading = false;
         notifyDataSetChanged();
@@ -130,7 +118,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             public void onScrolled(RecyclerView rv, int dx, int dy) {
                 if (dy > 0 && loadMoreEnabled && !loading && !rv.canScrollVertically(1)) {
                     loading = true;
-                    loadFrom = data.size();
                     loadMoreListener.onLoadMoreRequested();
                 }
             }
@@ -139,6 +126,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public void loadMoreComplete() {
         loading = false;
+    }
+
+    /** The last page has come: no more load-more until setNewData(). */
+    public void loadMoreEnd() {
+        loading = false;
+        loadMoreEnd = true;
+        loadMoreEnabled = false;
     }
 
     /**
@@ -154,7 +148,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         recyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                loadMoreEnabled = recyclerView.canScrollVertically(1) || recyclerView.canScrollVertically(-1);
+                loadMoreEnabled = !loadMoreEnd && (recyclerView.canScrollVertically(1) || recyclerView.canScrollVertically(-1));
             }
         }, 50);
     }

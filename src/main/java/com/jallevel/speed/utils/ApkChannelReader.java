@@ -166,34 +166,36 @@ public class ApkChannelReader {
 
         // read the contents as binary mode
         RandomAccessFile file = new RandomAccessFile(apkFile, "r");
+        try {
+            Object[] tmp = readFooter(file);
+            long pos = (Long) tmp[0];
+            String version = (String) tmp[1];
 
-        Object[] tmp = readFooter(file);
-        long pos = (Long) tmp[0];
-        String version = (String) tmp[1];
+            // Only version "1.1" is read. Any other version yields a null payload.
+            if ("1.1".equals(version)) {
+                boolean encrypted = false;
+                pos -= 1;
+                data = new byte[1];
+                readAt(file, pos, data);
+                encrypted = data[0] == 0x01;
 
-        // Only version "1.1" is read. Any other version yields a null payload.
-        if ("1.1".equals(version)) {
-            boolean encrypted = false;
-            pos -= 1;
-            data = new byte[1];
-            readAt(file, pos, data);
-            encrypted = data[0] == 0x01;
+                pos -= 2;
+                data = new byte[2];
+                readAt(file, pos, data);
+                short payloadLength = readShort(data, 0);
 
-            pos -= 2;
-            data = new byte[2];
-            readAt(file, pos, data);
-            short payloadLength = readShort(data, 0);
+                pos -= payloadLength;
+                payload = new byte[payloadLength];
+                readAt(file, pos, payload);
 
-            pos -= payloadLength;
-            payload = new byte[payloadLength];
-            readAt(file, pos, payload);
-
-            // An encrypted payload is returned as is when token is null or empty.
-            if (encrypted && token != null && token.length() > 0) {
-                payload = decrypt(token, payload);
+                // An encrypted payload is returned as is when token is null or empty.
+                if (encrypted && token != null && token.length() > 0) {
+                    payload = decrypt(token, payload);
+                }
             }
+        } finally {
+            file.close();
         }
-        file.close();
 
         return payload;
     }

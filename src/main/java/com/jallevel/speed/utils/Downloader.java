@@ -85,9 +85,12 @@ public class Downloader {
                 byte[] buf = new byte[2048];
                 int len = 0;
                 FileOutputStream fos = null;
-                String path = ensureDirectory(dirPath);
                 try {
                     is = response.body().byteStream();
+                    if (!response.isSuccessful()) { // 服务器返回错误
+                        throw new IOException("HTTP " + response.code());
+                    }
+                    String path = ensureDirectory(dirPath);
                     long total = response.body().contentLength();
                     File file = new File(path, fileName);
                     fos = new FileOutputStream(file);
@@ -97,8 +100,8 @@ public class Downloader {
                         sum += len;
                         // Percentage of contentLength: 512 of 2048 bytes gives 25.
                         int progress = (int) (sum * 1.0f / total * 100);
-                        // 下载中
-                        callback.onProgress(progress);
+                        // 下载中 (no percentage without a content length)
+                        if (total > 0) callback.onProgress(progress);
                     }
                     fos.flush();
                     // 下载完成

@@ -22,11 +22,11 @@ public class RoundCornerTransform extends BitmapTransformation {
     /**
      * 圆角大小
      */
-    private static float radius = 0f;
+    private final float radius;
 
     /**
      * Converts dp to pixels with the system display density: 8 dp at density 3.0 gives a 24 px
-     * radius. radius is static, so the most recently constructed instance sets it for all.
+     * radius.
      */
     public RoundCornerTransform(Context context , int dp) {
         super();
@@ -43,7 +43,7 @@ public class RoundCornerTransform extends BitmapTransformation {
      * Returns null for null input. The output is ARGB_8888, so the area outside the rounded rect
      * stays transparent.
      */
-    private static Bitmap roundCorners(BitmapPool pool, Bitmap source) {
+    private Bitmap roundCorners(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
         Bitmap bitmap = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         // Falls back to a new bitmap with the source's size and ARGB_8888 when this is null.

@@ -176,6 +176,9 @@ public class HandpickActivity extends TitleBarActivity {
                                 }
                             }
                             appListsAdapter.setNewData(appList);
+                            if (resp.getGameList() == null || resp.getGameList().size() < 10) { // 最后一页
+                                appListsAdapter.loadMoreEnd();
+                            }
                             appListsAdapter.disableLoadMoreIfNotFullPage();
                             AppPrefs.saveHandpickList(appList);
                         }

@@ -114,7 +114,7 @@ public class HandpickActivityTest {
         scrollToEnd();
         assertEquals(25, list.getAdapter().getItemCount()); // the server's last page has 5
         scrollToEnd();
-        assertEquals(25, list.getAdapter().getItemCount());
+        assertEquals(25, list.getAdapter().getItemCount()); // the short page ended load-more: it is not asked for again
         assertEquals("精选应用20", name(19));
         assertEquals("精选应用25", name(24));
 
@@ -163,9 +163,14 @@ public class HandpickActivityTest {
         assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
+        download(8); // app 9's package is not found: the server's 404 page is no package
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
         download(1);
         assertInstalls("app2.apk");
         assertFalse(new File(AppConfig.APK_DIR + "app7.apk").exists());
+        assertFalse(new File(AppConfig.APK_DIR + "app9.apk").exists());
         assertTrue(new File(AppConfig.APK_DIR + "app2.apk").length() > 0);
     }
 }
