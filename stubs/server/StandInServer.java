@@ -372,6 +372,7 @@ public class StandInServer {
                 case "/update/pwd": {
                     Account a = who(b);
                     if (!str(b, "oldPassword").equals(a.password)) throw new Fail(1, ""); // the app adds its own text
+                    if (str(b, "updatePassword").equals(a.password)) throw new Fail(3, "新密码不能与原密码相同");
                     if (str(b, "updatePassword").isEmpty()) throw new Fail(2, "新密码不能为空");
                     a.password = str(b, "updatePassword");
                     return ok();

@@ -176,7 +176,7 @@ public class JsonParams {
             object.put("key", code);
             object.put("phone", userName);
             object.put("password", password);
-            // "2" marks a password reset; registerRequest sends "1" on the same key.
+            // "2" marks a registration (registerUser sends this); registerRequest sends "1", a reset.
             object.put("type", "2");
             putDeviceInfo(object);
         } catch (JSONException e) {

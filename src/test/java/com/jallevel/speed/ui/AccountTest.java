@@ -217,7 +217,7 @@ public class AccountTest {
     }
 
     @Test
-    public void changePasswordRefusesAWrongOldPasswordThenTakesTheNewOne() throws Exception {
+    public void changePasswordRefusesAWrongOldPasswordOrTheSameOneThenTakesTheNewOne() throws Exception {
         openMain();
         String phone = loggedIn();
         tap(openSettings(), R.id.rly_change_pwd);
@@ -227,8 +227,13 @@ public class AccountTest {
         tap(change, R.id.tv_reset_pwd);
         assertEquals(change.getString(R.string.old_pwd_error), ShadowToast.getTextOfLatestToast());
         assertFalse(change.isFinishing());
-
         type(change, R.id.et_old_pwd, "abc12345");
+        type(change, R.id.et_new_pwd, "abc12345"); // other codes: the server's text and the code
+        tap(change, R.id.tv_reset_pwd);
+        assertEquals("新密码不能与原密码相同(错误码:3)", ShadowToast.getTextOfLatestToast());
+        assertFalse(change.isFinishing());
+
+        type(change, R.id.et_new_pwd, "new12345");
         tap(change, R.id.tv_reset_pwd);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertTrue(change.isDestroyed());

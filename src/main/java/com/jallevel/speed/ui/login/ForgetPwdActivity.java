@@ -261,6 +261,8 @@ public class ForgetPwdActivity extends TitleBarActivity implements View.OnClickL
     }
 
     private void registerUser() {
+        // The builder names are crossed: resetPasswordRequest sends type "2" (register) and
+        // registerRequest type "1" (reset), the types requestAuthCode asks the codes for.
         OkHttpUtils.post(ApiUrls.buildUrl(ApiUrls.speedBaseUrl, "/register/user"),
                 JsonParams.resetPasswordRequest(phoneInput.getText().toString().trim(), authCodeInput.getText().toString().trim(), pwdInput.getText().toString().trim()),
                 new LoginRequestListener<LoginResp>() {
@@ -424,7 +426,14 @@ public class ForgetPwdActivity extends TitleBarActivity implements View.OnClickL
             @Override
             public void run() {
                 showSoftInput(phoneInput);
+                timer.cancel();
             }
         }, 500);
+    }
+
+    @Override
+    protected void onDestroy() {
+        authCodeTimer.cancel();
+        super.onDestroy();
     }
 }

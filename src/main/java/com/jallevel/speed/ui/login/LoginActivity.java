@@ -127,6 +127,7 @@ public class LoginActivity extends TitleBarActivity implements View.OnClickListe
             @Override
             public void run() {
                 showSoftInput(phoneInput);
+                timer.cancel();
             }
         }, 500);
     }

@@ -82,7 +82,7 @@ public class ResetNameActivity extends TitleBarActivity implements View.OnClickL
     }
 
     /**
-     * The minimum uses the plain trimmed length, but the maximum uses the weighted getCharLength.
+     * The minimum counts the trimmed characters, but the maximum uses the weighted getCharLength.
      * "ab" passes the minimum. Ten characters outside 0-255 weigh 20 and pass, while eleven weigh
      * 22 and are rejected.
      */
@@ -91,7 +91,7 @@ public class ResetNameActivity extends TitleBarActivity implements View.OnClickL
         // The error tip is hidden first, so a passing check clears any earlier error.
         tvNameError.setVisibility(View.INVISIBLE);
         String newName = etNewName.getText().toString().trim();
-        if (newName.length() < 2) {
+        if (newName.codePointCount(0, newName.length()) < 2) {
             ToastUtils.showToast("最少两个字符");
             tvNameError.setVisibility(View.VISIBLE);
             return false;
@@ -109,14 +109,15 @@ public class ResetNameActivity extends TitleBarActivity implements View.OnClickL
     public  int getCharLength(String chars) {
         int length = 0;
         for (int i = 0; i < chars.length(); i++) {
-            // The index moves one char at a time, and each value above 255 adds 2. For example,
-            // "ab中" gives 1 + 1 + 2 = 4.
+            // The index moves one character at a time (both halves of a surrogate pair at once),
+            // and each value above 255 adds 2. For example, "ab中" gives 1 + 1 + 2 = 4.
             int ascii = Character.codePointAt(chars, i);
             if (ascii >= 0 && ascii <= 255) {
                 length++;
             } else {
                 length += 2;
             }
+            i += Character.charCount(ascii) - 1;
         }
         return length;
     }

@@ -167,7 +167,10 @@ public class ResetPwdActivity extends TitleBarActivity implements View.OnClickLi
                             ToastUtils.showToast("修改成功");
                             finish();
                         } else {
-                            ToastUtils.showToast(response.getMsg() + ResUtils.getStringById(2131558584 + response.getResult()));
+                            // Only result 1 (wrong old password) has its text at this id, where
+                            // public.xml pins old_pwd_error; other codes are shown as on other screens.
+                            ToastUtils.showToast(response.getMsg() + (response.getResult() == 1 ? ResUtils.getStringById(2131558584 + response.getResult())
+                                    : ResUtils.getFormattedString(R.string.toast_error_code, response.getResult())));
                         }
                     }
 
