@@ -7,16 +7,10 @@ package com.jallevel.speed.data;
 public class PathConstant {
     public static final String HTTP_CHECK = "/check";
     public static final String HTTP_TEST = "%2Ftest";//测试链接是否通畅
-    /**
-     * Only the first slash here is written as %2F; the second is written as %2 alone.
-     */
-    public static final String HTTP_SPEED_NETWORK = "%2Fspeed%2network";//上报后台网络情况
+    public static final String HTTP_SPEED_NETWORK = "%2Fspeed%2Fnetwork";//上报后台网络情况
     public static final String HTTP_START_SPEED = "%2Fspeed%2Fstart";//开始加速
     public static final String HTTP_STOP_SPEED = "%2Fspeed%2Fstop";//结束加速
     public static final String HTTP_SPEED_INFO = "%2Fspeed%2Finfo";//拉取账户余额加速信息
-    /**
-     * Both slashes here are written as %2 without the F.
-     */
-    public static final String HTTP_GAME_NETWORK = "%2gameUp%2network";//游戏登录情况
+    public static final String HTTP_GAME_NETWORK = "%2FgameUp%2Fnetwork";//游戏登录情况
     public static final String HTTP_QUERY_APPID = "%2Fquery%2Fappid";//查询游戏id
 }

@@ -9,12 +9,14 @@ import java.util.TimeZone;
 public class TimeUtils {
 
     /**
-     * Local midnight of the day the class was loaded, not of the current day: UTC midnight minus
-     * the zone's raw offset, ignoring daylight saving. With UTC+8 the result is 16:00 UTC of the
-     * previous day.
+     * Local midnight of the current day, taken on each call with the zone's offset at this moment.
+     * With UTC+8 at 10:00 local time the result is 16:00 UTC of the previous day.
      */
-    private static long dayStartMillis = System.currentTimeMillis() / 86400000L * 86400000L
-            - TimeZone.getDefault().getRawOffset();
+    private static long dayStartMillis() {
+        long now = System.currentTimeMillis();
+        long offset = TimeZone.getDefault().getOffset(now);
+        return (now + offset) / 86400000L * 86400000L - offset;
+    }
 
     public static String formatEndTime(long endTime) {
         return formatEndTimeWithRemain(endTime, false);
@@ -50,9 +52,9 @@ public class TimeUtils {
     }
 
     public static String formatTimeOfDay(long timestamp) {
-        // Times more than a day after dayStartMillis are clamped to "23:59", so an end time past
+        // Times more than a day after dayStartMillis() are clamped to "23:59", so an end time past
         // today reads as end of day.
-        if (timestamp - dayStartMillis > 86400000L) {
+        if (timestamp - dayStartMillis() > 86400000L) {
             return "23:59";
         }
 

@@ -96,12 +96,10 @@ public class StartSpeedReq extends BaseReq {
 		this.security_token = security_token;
 	}
 	public void setSourceIp(String sourceIp) {
-		// A null sourceIp throws a NullPointerException at the isEmpty check, after the field has
-		// already been assigned.
 		this.sourceIp = sourceIp;
-		// Only a non-empty sourceIp overwrites ip. An empty string leaves any ip set earlier
+		// Only a non-empty sourceIp overwrites ip. A null or empty one leaves any ip set earlier
 		// unchanged, which means calling setIp after this method replaces the copied value.
-		if(!sourceIp.isEmpty()){
+		if(sourceIp != null && !sourceIp.isEmpty()){
 			this.ip = sourceIp;
 		}
 	}

@@ -104,7 +104,7 @@ public class AddGameActivity extends TitleBarActivity implements View.OnClickLis
                     return;
                 }
                 MobclickAgent.onEvent(v.getContext(), "apply_newgame");
-                if(TextUtils.isEmpty(gameNameEdit.getText())){
+                if(TextUtils.isEmpty(gameNameEdit.getText().toString().trim())){
                     gameNameErrorTips.setVisibility(View.VISIBLE);
                 } else{
                     gameNameErrorTips.setVisibility(View.INVISIBLE);

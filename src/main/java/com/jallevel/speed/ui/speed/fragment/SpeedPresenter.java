@@ -813,6 +813,7 @@ public class SpeedPresenter {
                         super.onSuccess(startSpeedResp);
                         if (startSpeedResp.getResult() == 0) {
                             SpeedControl.setVpnInfo(startSpeedResp.getVpnInfo());
+                            loadSpeedTime();
                             speedTime.setAuthCode(startSpeedResp.getAuthCode());
                             saveSpeedTime(speedTime);
                             // One handler is reused for all ping rounds, so repeated tests never
