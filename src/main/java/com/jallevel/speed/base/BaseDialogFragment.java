@@ -26,11 +26,11 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
     private Button measureButton;
     private Button cancelButton;
 
-    private String measureText;
-    private String cancelText;
+    protected String measureText;
+    protected String cancelText;
 
-    private OnButtonClickListener measureListener;
-    private OnButtonClickListener cancelListener;
+    protected OnButtonClickListener measureListener;
+    protected OnButtonClickListener cancelListener;
     /**
      * Also drives setCanceledOnTouchOutside, and button clicks only auto-dismiss while
      * isCancelable() is true.
@@ -125,15 +125,15 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
         View view = dialog.getLayoutInflater().inflate(R.layout.dialog_base, (ViewGroup) dialog.getWindow().getDecorView());
         ViewStub stub = view.findViewById(R.id.stub_base_dialog);
         rootLayout = view.findViewById(R.id.layout_root);
-        // A positive layout id wins over getCustomView(); the custom view is added only if the
-        // inflated root is a LinearLayout, at index 0 above the buttons.
+        // A positive layout id wins over getCustomView(); the custom view is added to the base
+        // layout's root LinearLayout, at index 0 above the buttons.
         if (getLayoutId() > 0) {
             stub.setLayoutResource(getLayoutId());
             contentView = stub.inflate();
         } else if (getCustomView() != null) {
-            if (view instanceof LinearLayout) {
+            if (rootLayout != null) {
                 contentView = getCustomView();
-                ((LinearLayout) view).addView(contentView, 0, new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.MATCH_PARENT, LinearLayoutCompat.LayoutParams.WRAP_CONTENT));
+                rootLayout.addView(contentView, 0, new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.MATCH_PARENT, LinearLayoutCompat.LayoutParams.WRAP_CONTENT));
             }
         }
         measureButton = view.findViewById(R.id.btn_base_dialog_measure);

@@ -7,9 +7,11 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -58,19 +60,23 @@ public abstract class BaseViewActivity extends AppCompatActivity {
     public void installApk(String path) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // Uri.fromFile points at a raw file path; newer Android versions reject file URIs shared
-        // with other apps.
-        intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
+        // Android 7.0 and newer reject file URIs shared with other apps: there the installer gets a
+        // content URI from the app's FileProvider and the right to read it.
+        Uri uri = Uri.fromFile(new File(path));
+        if (Build.VERSION.SDK_INT >= 24) {
+            uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(path));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
         startActivity(intent);
     }
 
     public void showLoadingDialog(boolean cancelable) {
-        // The cancelable flag only applies when the dialog is first created; later calls reuse the
-        // existing setting.
+        // The dialog is created once and reused; each call applies its own cancelable flag.
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(this);
-            loadingDialog.setCanceledOnTouchOutside(cancelable);
         }
+        loadingDialog.setCanceledOnTouchOutside(cancelable);
         if (!loadingDialog.isShowing()){
             loadingDialog.show();
         }
@@ -129,6 +135,7 @@ public abstract class BaseViewActivity extends AppCompatActivity {
         if (useEventBus()) {
             EventBus.getDefault().unregister(this);
         }
+        dismissLoading();
         super.onDestroy();
         // Removal runs even for an empty page name, which was never added.
         GzApplication.getInstance().removeActivity(getPageName());
@@ -161,6 +168,14 @@ public abstract class BaseViewActivity extends AppCompatActivity {
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
+        initParams();
+        initView();
+        initData();
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
         initParams();
         initView();
         initData();

@@ -75,9 +75,10 @@ public class BaseRequestListener<T> implements Callback {
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         // Any status other than 200, including other 2xx codes, counts as a failure and the body
-        // is never read.
+        // is closed unread.
         if (response.code() != 200) {
             LogUtils.error(TAG, "onResponse() -->  code = " + response.code());
+            response.close();
             deliverFailure();
             return;
         }

@@ -306,12 +306,11 @@ public class MainActivity extends BaseViewActivity implements  View.OnClickListe
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// The launch intent's TAB_INDEX overrides the saved tab, and a missing extra resets it to
-		// 0.
+		// A recreated page keeps its saved tab; a new one takes the launch intent's TAB_INDEX, 0
+		// when the extra is missing.
 		if( savedInstanceState != null){
 			currentTab = savedInstanceState.getInt("TAB_INDEX", 0);
-		}
-		if ( getIntent() != null ) {
+		} else if ( getIntent() != null ) {
 			currentTab = getIntent().getIntExtra("TAB_INDEX", 0);
 		}
 		// currentTab must be set before super.onCreate, which reaches initView and switchTab.

@@ -62,10 +62,14 @@ public class SplashActivity extends BaseViewActivity {
         setContentView(R.layout.activity_splash);
         reportLaunch();
         delayHandler = new DelayHandler(this);
-        // Opens the main page after 2000 ms; the message is never removed, so it can still fire
-        // after the splash has left the foreground, as long as the activity has not been
-        // collected.
+        // Opens the main page after 2000 ms, unless the splash is destroyed first (e.g. Back).
         delayHandler.sendEmptyMessageDelayed(0, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        delayHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }

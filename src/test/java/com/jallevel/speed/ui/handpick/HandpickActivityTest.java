@@ -12,7 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +46,8 @@ public class HandpickActivityTest {
     public void startServer() {
         AppHarness.server();
         FileUtils.deleteFilesWithExt(AppConfig.APK_DIR, ".apk");
+        // the app's folders were fixed by the first test: the file provider must see that storage
+        ShadowEnvironment.setExternalStorageDirectory(new File(AppConfig.APK_DIR).getParentFile().getParentFile().toPath());
     }
 
     /** The user tab's handpick entry, as a user taps it; the page is built from the intent it sends. */
@@ -92,7 +95,7 @@ public class HandpickActivityTest {
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(Uri.fromFile(new File(AppConfig.APK_DIR + fileName)), install.getData());
+        assertEquals(FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.jallevel.speed.fileprovider", new File(AppConfig.APK_DIR + fileName)), install.getData());
     }
 
     private static String[] apkDir() {
