@@ -53,7 +53,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The account jobs (issue 4), run through the app's own screens against the stand-in server. */
+/** The account jobs, run through the app's own screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

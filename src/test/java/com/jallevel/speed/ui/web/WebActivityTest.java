@@ -321,7 +321,7 @@ public class WebActivityTest {
         payPageFinishes(web, pay, 0, server.lastOrderId()); // 取消支付: no query, the failure dialog
         assertEquals("支付失败", ((TextView) dialog().findViewById(R.id.alertTitle)).getText().toString());
 
-        shadowOf(web).receiveResult(pay, Activity.RESULT_CANCELED, null); // closed without finishPay (B11): ""
+        shadowOf(web).receiveResult(pay, Activity.RESULT_CANCELED, null); // closed without finishPay: ""
         settle();
         assertEquals("暂时无法获取支付结果", ShadowToast.getTextOfLatestToast());
 
@@ -396,7 +396,7 @@ public class WebActivityTest {
         assertEquals("t1", member.get("token").getAsString());
         assertEquals(ApiUrls.indexHtmlUrl, member.get("returnUrl").getAsString());
         assertEquals("0", member.get("orderAmt").toString());
-        assertEquals("2", member.get("networkType").getAsString()); // mobile, in the DID mapping
+        assertEquals("2", member.get("networkType").getAsString()); // mobile, in putDeviceIds' mapping
     }
 
     @Test

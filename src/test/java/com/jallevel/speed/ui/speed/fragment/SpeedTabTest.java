@@ -91,7 +91,6 @@ public class SpeedTabTest {
         Robolectric.buildService(SpeedPingService.class).create().destroy(); // ends the ping loop
     }
 
-    // Job 1
     @Test
     public void vipStartsAndStopsOnWifiAndOnMobileData() {
         account("177", "W30", "G30"); // 177: the carrier's one-step POST token
@@ -139,7 +138,6 @@ public class SpeedTabTest {
         assertNull(AppPrefs.getSpendTime());
     }
 
-    // Job 2
     @Test
     public void freeTimeRunsOnTheVpnCountsDownAndEnds() {
         MainActivity main = open(); // /speed/info 30003, /getPacketList, the free order, /speed/info
@@ -178,7 +176,6 @@ public class SpeedTabTest {
         assertTrue(page.getStringExtra("key_url").startsWith(server.baseUrl() + "/index?token=&appId=100101"));
     }
 
-    // Job 3
     @Test
     public void vpnAsksConsentReconnectsAfterANetworkChangeAndStops() {
         MainActivity main = open();
@@ -210,7 +207,6 @@ public class SpeedTabTest {
         assertNull(AppPrefs.getSpendTime());
     }
 
-    // Job 4
     @Test
     public void pingServiceFromMainUpdatesTheStatsWhileSpeeding() {
         MainActivity first = open();
@@ -231,7 +227,6 @@ public class SpeedTabTest {
         assertEquals("--\n丢包率", text(main, R.id.speed_lose_packet));
     }
 
-    // Job 5
     @Test
     public void gamePickerSetsTheDiscLaunchesTheGameAndTheCommonEntryStarts() {
         MainActivity main = open();
@@ -266,7 +261,6 @@ public class SpeedTabTest {
         assertEquals(12, shadowOf(main).getNextStartedActivityForResult().requestCode);
     }
 
-    // Job 6
     @Test
     public void addGameNeedsLoginAndANameThenShowsTheSuccessPage() {
         MainActivity main = open();
@@ -305,7 +299,7 @@ public class SpeedTabTest {
         AppHarness.settle();
         assertEquals(Settings.ACTION_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
 
-        for (String carrier : new String[]{"130", "138"}) { // a GET token; auth, redirect, token (177's POST: job 1)
+        for (String carrier : new String[]{"130", "138"}) { // a GET token; auth, redirect, token (177's POST: vipStartsAndStopsOnWifiAndOnMobileData)
             account(carrier, "G30");
             network(ConnectivityManager.TYPE_WIFI, false);
             tapStart(main);
