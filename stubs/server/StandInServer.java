@@ -560,7 +560,7 @@ public class StandInServer {
         return ok("appid", "c100101", "url", base + "/carrier/c/auth?n=" + n + "&appid=", "className", "ThreeStepOperator");
     }
 
-    /** D1-D5: a one-step token (a: GET, b: POST) or auth, redirect, token (c). */
+    /** The carrier token chains: a one-step token (a: GET, b: POST) or auth, redirect, token (c). */
     JsonObject carrier(String path, Map<String, String> q) {
         String n = q.getOrDefault("n", "");
         int step = carrierSteps.getOrDefault(n, -1);
