@@ -76,7 +76,7 @@ public class Downloader {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                callback.onFailure2();
+                callback.onFailure();
             }
 
             @Override
@@ -107,7 +107,7 @@ public class Downloader {
                     // 下载完成
                     callback.onComplete(file);
                 } catch (Exception e) {
-                    callback.onFailure2();
+                    callback.onFailure();
                 } finally {
                     // The streams are closed separately, so a failure closing the input still
                     // closes the file.
@@ -125,7 +125,7 @@ public class Downloader {
     }
 
     public interface DownloadCallback {
-        void onFailure2();
+        void onFailure();
         void onProgress(int progress);
         void onComplete(File file);
     }

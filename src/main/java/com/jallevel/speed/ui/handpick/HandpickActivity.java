@@ -114,7 +114,7 @@ public class HandpickActivity extends TitleBarActivity {
             private long lastProgressTime;
 
             @Override
-            public void onFailure2() {
+            public void onFailure() {
                 ToastUtils.showToast(R.string.download_fail);
                 isDownloading = false;
             }

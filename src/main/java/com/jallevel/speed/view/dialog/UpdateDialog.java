@@ -64,7 +64,7 @@ public class UpdateDialog extends Dialog {
         String url = versionResp.getUrl();
         Downloader.getInstance().download(url, AppConfig.APK_DIR, Downloader.getFileName(url), new Downloader.DownloadCallback() {
             @Override
-            public void onFailure2() {
+            public void onFailure() {
                 ToastUtils.showToast(R.string.download_fail);
                 handler.post(new Runnable() {
                     @Override
