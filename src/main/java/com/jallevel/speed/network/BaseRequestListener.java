@@ -85,7 +85,7 @@ public class BaseRequestListener<T> implements Callback {
         String result = "";
         if (response.body() != null) {
             result = response.body().string();
-            if (AppConfig.enabled) {
+            if (AppConfig.encryptEnabled) {
                 try {
                     // If decoding or decryption throws, the raw body is kept and parsed as is;
                     // parsing a still-encrypted body usually fails into deliverFailure.

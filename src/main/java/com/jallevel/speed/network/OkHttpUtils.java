@@ -70,7 +70,7 @@ public class OkHttpUtils {
             builder.get();
         } else {
             //网络加密
-            if (AppConfig.enabled) {
+            if (AppConfig.encryptEnabled) {
                 builder.addHeader("version", AppUtils.getVersion(GzApplication.getContext()));
                 try {
                     requestBodyStr = TextCodec.encode(DataCipher.encrypt(requestBodyStr));

@@ -12,7 +12,7 @@ import okhttp3.MediaType;
  */
 public class AppConfig {
 
-    public static boolean enabled = true;
+    public static boolean encryptEnabled = true;
 
     public static boolean verbose = false;
 
