@@ -106,20 +106,20 @@ public class ImageSaver {
         Bitmap alphaBitmap = Bitmap.createBitmap(bgBitmap.getWidth(), bgBitmap.getHeight(), bgBitmap.getConfig());
     /* 按600x900底图的比例生成边长260的二维码 */
         //横向计算大小，头尾计算后均分
-        int w3 = bgBitmap.getWidth() * 260 / 600;
-        // Centres the QR code horizontally. For a 600x900 background, w3 = 260, w1 = 170 and h2 =
-        // 230. At 1200x1800 these become 520, 340 and 460.
-        int w1 = (bgBitmap.getWidth() - w3) / 2;
+        int qrSize = bgBitmap.getWidth() * 260 / 600;
+        // Centres the QR code horizontally. For a 600x900 background, qrSize = 260, qrLeft = 170
+        // and qrTop = 230. At 1200x1800 these become 520, 340 and 460.
+        int qrLeft = (bgBitmap.getWidth() - qrSize) / 2;
         //纵向偏移量
-        int h2 = bgBitmap.getHeight() * 230 / 900;
+        int qrTop = bgBitmap.getHeight() * 230 / 900;
         //生成二维码
-        Bitmap qrcodeBitmap = QRCodeCreator.createQRCode(code, w3);
+        Bitmap qrcodeBitmap = QRCodeCreator.createQRCode(code, qrSize);
         //开始合并
         Canvas canvas = new Canvas(alphaBitmap);
         Paint paint = new Paint();
         // The background is drawn first so the QR code lies on top.
         canvas.drawBitmap(bgBitmap, 0f, 0f, paint);
-        canvas.drawBitmap(qrcodeBitmap, w1, h2, paint);
+        canvas.drawBitmap(qrcodeBitmap, qrLeft, qrTop, paint);
         return saveImageToGallery(ctx, dirFileName, fileName, alphaBitmap);
     }
 }
