@@ -23,11 +23,11 @@ public class AppListsAdapter extends BaseQuickAdapter<SelectAppInfo,BaseViewHold
         bindItem(baseViewHolder,selectAppInfo);
     }
 
-    protected void bindItem(BaseViewHolder baseViewHolder, SelectAppInfo SelectAppInfo){
-        baseViewHolder.setText(R.id.tv_handpick_name,SelectAppInfo.getAppName());
-        baseViewHolder.setText(R.id.tv_handpick_msg,SelectAppInfo.getAppIntro());
+    protected void bindItem(BaseViewHolder baseViewHolder, SelectAppInfo selectAppInfo){
+        baseViewHolder.setText(R.id.tv_handpick_name,selectAppInfo.getAppName());
+        baseViewHolder.setText(R.id.tv_handpick_msg,selectAppInfo.getAppIntro());
         RequestOptions options = new RequestOptions().centerCrop().placeholder(R.drawable.icon_default_app).dontAnimate().transform(new RoundCornerTransform(mContext, 8));
-        Glide.with(mContext).load(SelectAppInfo.getAppIcon()).apply(options).into((ImageView) baseViewHolder.getView(R.id.iv_handpick_icon));
+        Glide.with(mContext).load(selectAppInfo.getAppIcon()).apply(options).into((ImageView) baseViewHolder.getView(R.id.iv_handpick_icon));
 
         baseViewHolder.addOnClickListener(R.id.tv_download_game);
     }
