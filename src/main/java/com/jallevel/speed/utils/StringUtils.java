@@ -106,11 +106,11 @@ public class StringUtils {
                     hasLetters = true;
                 }
             }
-            boolean hashSpecialChar = hasSpecialChar(password);
+            boolean hasSpecialChars = hasSpecialChar(password);
             int level = 0;
             level += hasDigits ? 1 : 0;
             level += hasLetters ? 1 : 0;
-            level += hashSpecialChar ? 1 : 0;
+            level += hasSpecialChars ? 1 : 0;
             isStrong = level > 1;
         }
 
