@@ -28,7 +28,7 @@ public class TimeUtils {
             // Rounds the remaining days up: 1.2 days left shows as 2. Only reached when more than
             // a day remains.
             long leftDays = (int) Math.ceil((endTime - System.currentTimeMillis())
-                    / 8.64E07);
+                    / 86400000.0);
             timeStr = withRemain ? formatDate(new Date(endTime), "yyyy-MM-dd") + "(\u5269\u4f59" + leftDays + "\u5929)"
                     : formatDate(new Date(endTime), "yyyy-MM-dd");
         } else {
