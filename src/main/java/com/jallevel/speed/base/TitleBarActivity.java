@@ -56,13 +56,13 @@ public abstract class TitleBarActivity extends BaseViewActivity {
         LayoutInflater inflater = getLayoutInflater();
         // A fresh root is inflated on every call, replacing titleBar and rootView references.
         rootView = (ViewGroup) inflater.inflate(R.layout.activity_titlebar, null);
-        titleBar = (TitleBar) rootView.findViewById(R.id.titlebar_toolbar_activity);
+        titleBar = rootView.findViewById(R.id.titlebar_toolbar_activity);
         setSupportActionBar(titleBar);
         // the page sets its own title on the bar; the window title must not overwrite it
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         if (layoutId > 0) {
-            ViewStub contentLayout = (ViewStub) rootView.findViewById(R.id.vsc_toolbar_activity_content);
+            ViewStub contentLayout = rootView.findViewById(R.id.vsc_toolbar_activity_content);
             contentLayout.setLayoutInflater(inflater);
             contentLayout.setLayoutResource(layoutId);
             this.contentView = contentLayout.inflate();

@@ -55,9 +55,9 @@ public abstract class TitleBarFragment extends BaseViewFragment {
         }
 
         rootView = (ViewGroup) inflater.inflate(R.layout.activity_titlebar, container, false);
-        titleBar = (TitleBar) rootView.findViewById(R.id.titlebar_toolbar_activity);
+        titleBar = rootView.findViewById(R.id.titlebar_toolbar_activity);
         if (layoutId > 0) {
-            ViewStub contentLayout = (ViewStub) rootView.findViewById(R.id.vsc_toolbar_activity_content);
+            ViewStub contentLayout = rootView.findViewById(R.id.vsc_toolbar_activity_content);
             contentLayout.setLayoutInflater(inflater);
             contentLayout.setLayoutResource(layoutId);
             contentView = contentLayout.inflate();

@@ -198,7 +198,7 @@ public class HandpickActivity extends TitleBarActivity {
     @Override
     public void initParams() {
         super.initParams();
-        appRecyclerView = (RecyclerView) findViewById(R.id.rv_handpick);
+        appRecyclerView = findViewById(R.id.rv_handpick);
         appRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         appRecyclerView.addItemDecoration(new DividerItemDecoration(
                 1, 2, ResUtils.getDimenPixelSize(R.dimen.height_63dp),
