@@ -236,7 +236,7 @@ public class WebActivity extends TitleBarActivity implements NetUtils.NetworkLis
         }
         if (webView != null && (NetUtils.isMobileConnected() || (qualifyResult.has("Four") && qualifyResult.has("WiFi")))) {
             Log.i("kai", "zige:-- " + qualifyResult.toString());
-            loadingDialog2.dismiss();
+            qualificationDialog.dismiss();
             runScript("zigeJiaoyan(" + qualifyResult.toString() + ")");
             qualifyResult = new JSONObject();
         }
@@ -388,7 +388,7 @@ public class WebActivity extends TitleBarActivity implements NetUtils.NetworkLis
     }
 
 
-    LoadingDialog loadingDialog2;
+    LoadingDialog qualificationDialog;
 
     private void loadUrlAndClearHistory(String nextUrl) {
         webView.loadUrl(nextUrl);
@@ -649,12 +649,12 @@ public class WebActivity extends TitleBarActivity implements NetUtils.NetworkLis
             return;
         }
         int network = NetUtils.getNetworkTypeCode();
-        if (loadingDialog2 != null) {
-            loadingDialog2.dismiss();
+        if (qualificationDialog != null) {
+            qualificationDialog.dismiss();
         }
-        loadingDialog2 = new LoadingDialog(this);
-        loadingDialog2.setCanceledOnTouchOutside(false);
-        loadingDialog2.show();
+        qualificationDialog = new LoadingDialog(this);
+        qualificationDialog.setCanceledOnTouchOutside(false);
+        qualificationDialog.show();
         switch (network) {
             case 1:
                 // 网络类型为 1 时两种资格都要查询
@@ -688,7 +688,7 @@ public class WebActivity extends TitleBarActivity implements NetUtils.NetworkLis
             case 2:
                 break;
             default:
-                loadingDialog2.dismiss();
+                qualificationDialog.dismiss();
                 return;
         }
         OkHttpUtils.post(ApiUrls.speedBaseUrl + "/orderQualification", JsonParams.speedIdRequest(loginResp.getPhone(), 1), new LoginRequestListener<OrderQualificationResp>() {
