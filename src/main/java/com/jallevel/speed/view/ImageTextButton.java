@@ -35,15 +35,13 @@ public class ImageTextButton extends AppCompatImageButton {
 
         TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs,
                 R.styleable.ImageTextButton, 0, 0);
-        // Indexes 0, 1 and 2 follow the attribute order in R.styleable.ImageTextButton; changing
-        // that order breaks these reads.
-        text = a.getString(0);
-        textColor = a.getColorStateList(1);
+        text = a.getString(R.styleable.ImageTextButton_itbText);
+        textColor = a.getColorStateList(R.styleable.ImageTextButton_itbTextColor);
         if (textColor == null) {
             textColor = ColorStateList.valueOf(ResUtils
                     .getColorById(R.color.text_black));
         }
-        textSize = a.getDimensionPixelSize(2, ResUtils
+        textSize = a.getDimensionPixelSize(R.styleable.ImageTextButton_itbTextSize, ResUtils
                 .getDimenPixelSize(R.dimen.text_12sp));
         a.recycle();
 
