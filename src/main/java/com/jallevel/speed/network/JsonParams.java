@@ -35,10 +35,10 @@ public class JsonParams {
      * pageSize is fixed at 10; page is passed through unchanged, so its base is the caller's
      * convention.
      */
-    public static String pageRequest(int i) {
+    public static String pageRequest(int page) {
         JSONObject object = new JSONObject();
         try {
-            object.put("page", i);
+            object.put("page", page);
             object.put("pageSize", 10);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -189,13 +189,13 @@ public class JsonParams {
     /**
      * 游戏加速接口
      */
-    public static String gameSpeedRequest(String gameName, String userName, String noticeId, int speedType, String authCode) {
+    public static String gameSpeedRequest(String gameName, String userName, String securityToken, int speedType, String authCode) {
         JSONObject object = new JSONObject();
         try {
             object.put("gameName", gameName);
             object.put("phone", userName);
             object.put("osType", 1);
-            object.put("security_token", noticeId);
+            object.put("security_token", securityToken);
             object.put("interIp", PhoneUtils.getInterIp(GzApplication.getInstance()));
             object.put("speedType", speedType);
             object.put("authCode", authCode);
