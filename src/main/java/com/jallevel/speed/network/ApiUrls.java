@@ -40,10 +40,10 @@ public class ApiUrls {
         return nullToEmpty(host).concat(nullToEmpty(action));
     }
 
-    public static String buildSpeedUrlWithId(String userName, String token, String channelId) {
+    public static String buildSpeedUrlWithId(String userName, String token, String speedId) {
         String url = buildCommonUrl(userName, token);
-        // channelId is appended unchecked, so a null here adds the text "null" to the URL.
-        url = url.concat("&speedId=").concat(channelId);
+        // speedId is appended unchecked, so a null here adds the text "null" to the URL.
+        url = url.concat("&speedId=").concat(speedId);
         return url;
     }
 
