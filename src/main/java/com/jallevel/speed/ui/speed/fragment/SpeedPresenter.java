@@ -720,9 +720,9 @@ public class SpeedPresenter {
     }
 
 
-    public void requestStopSpeed(int networkType, final long diff, String authCode, int speedType) {
+    public void requestStopSpeed(int speedType, final long diff, String authCode, int networkType) {
         OkHttpUtils.post(ApiUrls.buildUrl(ApiUrls.speedBaseUrl, "/speed/stop"),
-                JsonParams.speedRecordRequest(getPhone(), getSpeedName(), networkType, diff / 1000, authCode, speedType),
+                JsonParams.speedRecordRequest(getPhone(), getSpeedName(), speedType, diff / 1000, authCode, networkType),
                 new LoginRequestListener<StopSpeedResp>() {
                     @Override
                     public void onStart() {
@@ -1039,14 +1039,14 @@ public class SpeedPresenter {
         startRequested = false;
     }
 
-    public void stopSpeed(int pingValue) {
+    public void stopSpeed(int speedType) {
         loadSpeedTime();
         // With no recorded start there is no start time to measure from, so only an error is
         // logged.
         if (!speedTime.isHasStartSpeed()) {
             LogUtils.error("devlog", "stopSpeed error : no speed is start");
         } else
-            requestStopSpeed(pingValue, System.currentTimeMillis() - speedTime.getStartTime(), speedTime.getAuthCode(), getNetworkType());
+            requestStopSpeed(speedType, System.currentTimeMillis() - speedTime.getStartTime(), speedTime.getAuthCode(), getNetworkType());
     }
 
     private void showStartError(int errorCode) {
