@@ -730,7 +730,7 @@ public class SpeedPresenter {
                         // The local record is cleared in onStart, before the server answers, so a
                         // failed stop request still leaves no running speed-up stored.
                         speedTime = null;
-                        saveSpeedTime((SpeedSpendTime) null);
+                        saveSpeedTime(null);
                     }
 
                     @Override
@@ -1053,7 +1053,7 @@ public class SpeedPresenter {
         // Clears both the in-memory and the stored record so the next start begins from a fresh
         // SpeedSpendTime, then resets the UI and shows the error code in the toast.
         speedTime = null;
-        saveSpeedTime((SpeedSpendTime) null);
+        saveSpeedTime(null);
         view.resetUi();
         ToastUtils.showToast(ResUtils.getStringById(R.string.open_speed_fail) + ResUtils.getFormattedString(R.string.toast_error_code, errorCode));
     }
