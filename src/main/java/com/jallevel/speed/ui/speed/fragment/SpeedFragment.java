@@ -869,21 +869,21 @@ public class SpeedFragment extends TitleBarFragment implements View.OnClickListe
         // 0 means granted, 1 stopped, 2 network ready, 4 denied and 5 refresh the tab. Other codes
         // are ignored.
         switch (vpnStatusEvent.getCharonStatus()) {
-            case 0:
+            case VpnStatusEvent.TYPE_CONNECTED:
                 handleVpnState(true);
                 break;
-            case 1: // 加速停止
+            case VpnStatusEvent.TYPE_DIS_CONNECTED: // 加速停止
                 onSpeedStopped();
                 break;
-            case 2:
+            case VpnStatusEvent.TYPE_TEMP_DIS_CONNECTED:
                 if (speedManager.isSpeedStarted()) {
                     speedManager.onNetworkReady();
                 }
                 break;
-            case 4:
+            case VpnStatusEvent.TYPE_START_ERROR:
                 handleVpnState(false);
                 break;
-            case 5:
+            case VpnStatusEvent.TYPE_VPN_REVOKE:
                 refreshMainTab();
                 break;
             default:
