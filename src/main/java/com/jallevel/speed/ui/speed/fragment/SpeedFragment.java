@@ -154,10 +154,9 @@ public class SpeedFragment extends TitleBarFragment implements View.OnClickListe
     public void updateResidueText(SpeedInfoResp speedInfo, boolean speedState, boolean anim) {
         if (speedState) {
             int types = speedManager.refreshSupportType();
-            int manualStop = anim ? 2 : 1;
-            if (manualStop == 1) {
+            if (!anim) {
                 residueTimeText.startCycle(types);
-            } else if (manualStop == 2) {
+            } else {
                 residueTimeText.showFixedTextRes(types, new TempTextView.OnFinishListener() {
                     @Override
                     public void onFinish(String supportText) {
