@@ -317,9 +317,9 @@ public class SpeedFragment extends TitleBarFragment implements View.OnClickListe
                 if (autoStart && 1 != resp.getStartFlag()) { // 启动游戏控制
                     return;
                 }
-                String coName = AppUtils.getInstalledPackage(getActivity(), gameInfo.getAdPackage());
-                if (!TextUtils.isEmpty(coName)) {
-                    Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage(coName);
+                String installedPackage = AppUtils.getInstalledPackage(getActivity(), gameInfo.getAdPackage());
+                if (!TextUtils.isEmpty(installedPackage)) {
+                    Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage(installedPackage);
                     if (intent != null) {
                         startActivity(intent);
                     }
