@@ -20,7 +20,7 @@ public class PingUtil {
      * @param host
      * @return
      */
-    public static int pingLatency(String host, int timeout, int size) {
+    public static int pingLatency(String host, int count, int size) {
         // Returns -1 when the host is rejected, the command fails, or the output has no parsable
         // average.
         host = normalizeHost(host);
@@ -28,7 +28,7 @@ public class PingUtil {
             return -1;
         }
         String ping = null;
-        String cmd = buildPingCommand(timeout, size, host);
+        String cmd = buildPingCommand(count, size, host);
         String timeRegx = "min/avg/max/mdev";
         ping = execCommand(cmd);
         if (!TextUtils.isEmpty(ping)) {
@@ -53,21 +53,21 @@ public class PingUtil {
     }
 
     /* ping命令
-     * @param timeWait
+     * @param count
      * @param timeout
      * @param packageSize
      * @param dest
      * @return
      */
-    private static String buildPingCommand(int timeWait, int timeout, int packageSize,
+    private static String buildPingCommand(int count, int timeout, int packageSize,
                                            String dest) {
-        return "/system/bin/ping -c " + timeWait + " -w " + timeout + "  -s "
+        return "/system/bin/ping -c " + count + " -w " + timeout + "  -s "
                 + packageSize + " " + dest;
     }
 
-    private static String buildPingCommand(int timeWait, int packageSize,
+    private static String buildPingCommand(int count, int packageSize,
                                            String dest) {
-        return buildPingCommand(timeWait, 2, packageSize, dest);
+        return buildPingCommand(count, 2, packageSize, dest);
     }
 
 
