@@ -78,7 +78,7 @@ public class NetUtils {
     public static void init() {
         // Seeding currentType first means the first broadcast notifies only if the type actually
         // differs.
-        currentType = toNetworkType(getActiveNetworkInfo2());
+        currentType = toNetworkType(getActiveNetworkInfo());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         BroadcastReceiver reciver = new BroadcastReceiver() {
@@ -160,7 +160,7 @@ public class NetUtils {
 
     public static int getNetworkTypeCode() {
         int netType = 0;
-        NetworkInfo networkInfo = getActiveNetworkInfo2();
+        NetworkInfo networkInfo = getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected()) {
             int nType = networkInfo.getType();
             if (nType == ConnectivityManager.TYPE_WIFI) {
@@ -182,7 +182,7 @@ public class NetUtils {
      */
     private static void onNetworkChanged() {
         // 网络发生变化
-        NetworkInfo newNetworkInfo = getActiveNetworkInfo2();
+        NetworkInfo newNetworkInfo = getActiveNetworkInfo();
         NetworkType oldNetworkType = currentType;
         NetworkType newNetworkType = toNetworkType(newNetworkInfo);
         currentType = newNetworkType;
@@ -202,7 +202,7 @@ public class NetUtils {
      *
      * @return
      */
-    synchronized private static NetworkInfo getActiveNetworkInfo2() {
+    synchronized private static NetworkInfo getActiveNetworkInfo() {
         // Static synchronized, so concurrent callers of this helper are serialised on the NetUtils
         // class lock.
         ConnectivityManager cm = (ConnectivityManager) GzApplication.getInstance().getApplicationContext()
