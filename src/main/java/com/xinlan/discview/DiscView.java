@@ -157,13 +157,13 @@ public class DiscView extends FrameLayout {
             hideProgress();
             Random random = new Random();
             // the random step shrinks as the value approaches a full circle
-            int nextValue =
+            int step =
                     currentValue < 180 ? random.nextInt(60) :
                             (currentValue < 270 ? random.nextInt(20) :
                                     (currentValue < 300 ? random.nextInt(10) :
                                             (currentValue < 330 ? random.nextInt(5) :
                                                     (currentValue < 350 ? 1 : 0))));
-            this.animateValue(currentValue, (currentValue + nextValue), 300);
+            this.animateValue(currentValue, (currentValue + step), 300);
             // Reposting the runnable keeps the loop going every 300 ms until finish() sets
             // isFinishing. The step animation also lasts 300 ms, so each step ends as the next one
             // starts.
