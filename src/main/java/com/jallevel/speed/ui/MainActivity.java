@@ -61,24 +61,24 @@ public class MainActivity extends BaseViewActivity implements  View.OnClickListe
 	 * using it. Falls back to the fragment manager's tag lookup so a fragment restored by the
 	 * system is reused instead of duplicated. Any index other than 0 or 1 returns false.
 	 */
-	private boolean ensureFragment(int index){
+	private boolean isFragmentMissing(int index){
 		switch (index) {
 		case 0:
 			if (speedFragment == null) {
-				Fragment findFragmentByTag = getSupportFragmentManager().findFragmentByTag("SpeedFragment");
-				if (findFragmentByTag == null) {
+				Fragment fragment = getSupportFragmentManager().findFragmentByTag("SpeedFragment");
+				if (fragment == null) {
 					return true;
 				}
-				speedFragment = (SpeedFragment) findFragmentByTag;
+				speedFragment = (SpeedFragment) fragment;
 			}
 			break;
 		case 1:
 			if (userFragment == null) {
-				Fragment findFragmentByTag = getSupportFragmentManager().findFragmentByTag("UserFragment");
-				if (findFragmentByTag == null) {
+				Fragment fragment = getSupportFragmentManager().findFragmentByTag("UserFragment");
+				if (fragment == null) {
 					return true;
 				}
-				userFragment = (UserFragment) findFragmentByTag;
+				userFragment = (UserFragment) fragment;
 			}
 			break;
 		}
@@ -86,13 +86,13 @@ public class MainActivity extends BaseViewActivity implements  View.OnClickListe
 	}
 
 	private void pauseSpeedFragment(){
-		if( !ensureFragment(0)){
+		if( !isFragmentMissing(0)){
 			speedFragment.notifyMainTab();
 		}
 	}
 
 	private void resumeSpeedFragment(){
-		if( !ensureFragment(0)){
+		if( !isFragmentMissing(0)){
 			speedFragment.restoreSpeedMode();
 		}
 	}
@@ -142,18 +142,18 @@ public class MainActivity extends BaseViewActivity implements  View.OnClickListe
 
 
 	/**
-	 * Fragments are added under fixed tags that ensureFragment later looks up, so the tags must
+	 * Fragments are added under fixed tags that isFragmentMissing later looks up, so the tags must
 	 * match. Both are hidden first, then only the chosen one is shown; an index outside 0 and 1
 	 * leaves both hidden. commitAllowingStateLoss lets this run after state is saved, at the cost
 	 * of losing the change if state is restored.
 	 */
 	public void switchTab(int index) {
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		if (ensureFragment(0)) {
+		if (isFragmentMissing(0)) {
 			speedFragment = new SpeedFragment();
 			transaction.add(R.id.fly_main_content, speedFragment, "SpeedFragment");
 		}
-		if (ensureFragment(1)) {
+		if (isFragmentMissing(1)) {
 			userFragment = new UserFragment();
 			transaction.add(R.id.fly_main_content, userFragment, "UserFragment");
 		}
@@ -251,7 +251,7 @@ public class MainActivity extends BaseViewActivity implements  View.OnClickListe
 	}
 
 	public void restartSpeedFragment(){
-		if( !ensureFragment(0)){
+		if( !isFragmentMissing(0)){
 			speedFragment.startPingService();
 		}
 	}
