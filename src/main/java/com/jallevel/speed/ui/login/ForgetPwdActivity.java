@@ -143,8 +143,7 @@ public class ForgetPwdActivity extends TitleBarActivity implements View.OnClickL
             }
             finish();
         } else {
-            String s = response.getMsg();
-            ToastUtils.showToast(s);
+            ToastUtils.showToast(response.getMsg());
         }
     }
 
@@ -387,14 +386,14 @@ public class ForgetPwdActivity extends TitleBarActivity implements View.OnClickL
     public void initData() {
         super.initData();
         phoneInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            @Override public void onFocusChange(View view, boolean b) {
+            @Override public void onFocusChange(View view, boolean hasFocus) {
                 // Each field is checked when it loses focus, so errors show before submit.
-                if (!b) checkPhone();
+                if (!hasFocus) checkPhone();
             }
         });
         pwdInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            @Override public void onFocusChange(View view, boolean b) {
-                if (!b) checkPwd();
+            @Override public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus) checkPwd();
             }
         });
         // The watcher is attached to the password field only; the phone and auth-code fields get

@@ -190,9 +190,8 @@ public class LoginActivity extends TitleBarActivity implements View.OnClickListe
                             handleVipTransfer(response);
                             finish();
                         } else {
-                            String s = response.getMsg();
                             // The server's message is shown together with the numeric result code.
-                            ToastUtils.showToast(s + ResUtils.getFormattedString(R.string.toast_error_code, response.getResult()));
+                            ToastUtils.showToast(response.getMsg() + ResUtils.getFormattedString(R.string.toast_error_code, response.getResult()));
                         }
                     }
 
@@ -259,9 +258,9 @@ public class LoginActivity extends TitleBarActivity implements View.OnClickListe
         pwdInput.addTextChangedListener(new SpaceStripWatcher(pwdInput));
         phoneInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // On blur, a valid phone also calls onPhoneValid.
-                if (!b && checkPhone()) onPhoneValid();
+                if (!hasFocus && checkPhone()) onPhoneValid();
             }
         });
     }
