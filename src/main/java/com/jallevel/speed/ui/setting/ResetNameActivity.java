@@ -87,7 +87,6 @@ public class ResetNameActivity extends TitleBarActivity implements View.OnClickL
      * 22 and are rejected.
      */
     private boolean validateName() {
-        boolean resultOk = false;
         // The error tip is hidden first, so a passing check clears any earlier error.
         tvNameError.setVisibility(View.INVISIBLE);
         String newName = etNewName.getText().toString().trim();
@@ -100,9 +99,8 @@ public class ResetNameActivity extends TitleBarActivity implements View.OnClickL
             tvNameError.setVisibility(View.VISIBLE);
             return false;
         } else {
-            resultOk = true;
+            return true;
         }
-        return resultOk;
     }
 
     // Characters in the 0-255 range count as one, all others as two
@@ -111,13 +109,13 @@ public class ResetNameActivity extends TitleBarActivity implements View.OnClickL
         for (int i = 0; i < chars.length(); i++) {
             // The index moves one character at a time (both halves of a surrogate pair at once),
             // and each value above 255 adds 2. For example, "ab中" gives 1 + 1 + 2 = 4.
-            int ascii = Character.codePointAt(chars, i);
-            if (ascii >= 0 && ascii <= 255) {
+            int codePoint = Character.codePointAt(chars, i);
+            if (codePoint >= 0 && codePoint <= 255) {
                 length++;
             } else {
                 length += 2;
             }
-            i += Character.charCount(ascii) - 1;
+            i += Character.charCount(codePoint) - 1;
         }
         return length;
     }

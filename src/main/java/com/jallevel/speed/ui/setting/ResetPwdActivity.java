@@ -117,7 +117,6 @@ public class ResetPwdActivity extends TitleBarActivity implements View.OnClickLi
      * tip is hidden only when every check passes.
      */
     private boolean validateInput() {
-        boolean resultOk = false;
         String oldPwd = etOldPwd.getText().toString().trim();
         // The old password must also be 8 to 20 characters. An empty or shorter value is rejected
         // without contacting the server.
@@ -148,8 +147,7 @@ public class ResetPwdActivity extends TitleBarActivity implements View.OnClickLi
             return false;
         }
         tvPwdError.setVisibility(View.INVISIBLE);
-        resultOk = true;
-        return resultOk;
+        return true;
     }
 
     private void submitPwd() {
