@@ -101,7 +101,7 @@ public class MyVipActivity extends TitleBarActivity implements View.OnClickListe
         BaseInfo baseInfo = user.getBaseInfo();
         boolean showTransfer = false;
         // The service-note link is shown only when the base info's speed id is 3.
-        boolean showVipDetail = baseInfo != null && baseInfo.getSpeedId() == 3;
+        boolean showVipDetail = baseInfo != null && baseInfo.getSpeedId() == VipServiceInfo.SPEED_TYPE_VPN;
         // Transfer is offered only to a user with no phone who still holds at least one unexpired
         // service.
         for (VipServiceInfo service : vipServices) {
@@ -223,7 +223,7 @@ public class MyVipActivity extends TitleBarActivity implements View.OnClickListe
         List<VipServiceInfo> moreServices = new ArrayList<>();
         List<SpeedTypeInfo> speedTypeInfos = GzApplication.getSpeedTypeList();
         if (speedTypeInfos != null && speedTypeInfos.size() != 0) {
-            VipServiceInfo model3 = null;
+            VipServiceInfo vpnPlaceholder = null;
             for (SpeedTypeInfo type : speedTypeInfos) {
                 boolean added = false;
                 int speedId = type.getSpeedId();
@@ -240,15 +240,15 @@ public class MyVipActivity extends TitleBarActivity implements View.OnClickListe
                     // Expiry 0 always counts as expired, so placeholders sort and display as not
                     // owned.
                     temp.setExpTime(0);
-                    if (speedId != 3) {
+                    if (speedId != VipServiceInfo.SPEED_TYPE_VPN) {
                         moreServices.add(temp);
                     } else {
-                        model3 = temp;
+                        vpnPlaceholder = temp;
                     }
                 }
             }
-            if (model3 != null) {
-                moreServices.add(0, model3);
+            if (vpnPlaceholder != null) {
+                moreServices.add(0, vpnPlaceholder);
             }
             if (moreServices.size() > 0) {
                 vipList.addAll(moreServices);

@@ -151,7 +151,7 @@ public class UserFragment extends TitleBarFragment implements View.OnClickListen
         }
         boolean hasVip = false;
         for (SpeedTypeInfo info : speedTypeInfos) {
-            if (info.getSpeedId() == 3) {
+            if (info.getSpeedId() == VipServiceInfo.SPEED_TYPE_VPN) {
                 hasVip = true;
                 break;
             }
