@@ -71,14 +71,14 @@ public class MyVipServiceAdapter extends BaseQuickAdapter<VipServiceInfo, BaseVi
             }
         }
         helper.addOnClickListener(R.id.tv_buy);
-        View viewHolder = helper.getView(R.id.tv_buy);
-        viewHolder.setEnabled(true);
+        View buyButton = helper.getView(R.id.tv_buy);
+        buyButton.setEnabled(true);
 
         helper.addOnClickListener(R.id.tv_vip_disable);
-        View vipViewHolder = helper.getView(R.id.tv_vip_disable);
+        View disableLabel = helper.getView(R.id.tv_vip_disable);
         // The disable label is reset every bind because rows are recycled; the branches below may
         // re-show it.
-        vipViewHolder.setEnabled(false);
+        disableLabel.setEnabled(false);
 
         helper.setText(R.id.tv_packet_name, item.getSpeedName());
         helper.setGone(R.id.tv_vip_disable, false);
@@ -110,17 +110,17 @@ public class MyVipServiceAdapter extends BaseQuickAdapter<VipServiceInfo, BaseVi
                     for (VipServiceInfo vipServiceInfo : getData()) {
                         // Speed id 2 is checked across all rows; when present, other unexpired
                         // non-base rows keep the disable label hidden.
-                        if (vipServiceInfo.getSpeedId() == 2) {
+                        if (vipServiceInfo.getSpeedId() == VipServiceInfo.SPEED_TYPE_WIFI) {
                             hasWifiSpeed = true;
                             break;
                         }
                     }
-                    if (hasWifiSpeed && item.getSpeedId() != 2) {
+                    if (hasWifiSpeed && item.getSpeedId() != VipServiceInfo.SPEED_TYPE_WIFI) {
                         helper.setGone(R.id.tv_vip_disable, false);
-                        vipViewHolder.setEnabled(false);
+                        disableLabel.setEnabled(false);
                     } else {
                         helper.setGone(R.id.tv_vip_disable, true);
-                        vipViewHolder.setEnabled(true);
+                        disableLabel.setEnabled(true);
                     }
                 } else {
                     helper.setBackgroundRes(R.id.tv_buy, R.drawable.shape_green_solid_round);

@@ -87,13 +87,13 @@ public class MyVipServiceAdapter2 extends BaseQuickAdapter<VipServiceInfo, BaseV
         // An empty server name falls back to a fixed label per speed id; other ids leave whatever
         // text the recycled view held.
         switch (item.getSpeedId()) {
-            case 1:
+            case VipServiceInfo.SPEED_TYPE_4G:
                 packetName.setText(TextUtils.isEmpty(item.getSpeedName()) ? "4G专属加速" : item.getSpeedName());
                 break;
-            case 2:
+            case VipServiceInfo.SPEED_TYPE_WIFI:
                 packetName.setText(TextUtils.isEmpty(item.getSpeedName()) ? "WiFi专属加速" : item.getSpeedName());
                 break;
-            case 3:
+            case VipServiceInfo.SPEED_TYPE_VPN:
                 packetName.setText(TextUtils.isEmpty(item.getSpeedName()) ? "基础加速" : item.getSpeedName());
                 break;
         }
