@@ -170,13 +170,13 @@ public class JsonParams {
         return object.toString();
     }
 
-    public static String resetPasswordRequest(String userName, String code, String password) {
+    public static String registerRequest(String userName, String code, String password) {
         JSONObject object = new JSONObject();
         try {
             object.put("key", code);
             object.put("phone", userName);
             object.put("password", password);
-            // "2" marks a registration (registerUser sends this); registerRequest sends "1", a reset.
+            // "2" marks a registration; resetPasswordRequest sends "1", a reset.
             object.put("type", "2");
             putDeviceInfo(object);
         } catch (JSONException e) {
@@ -314,7 +314,7 @@ public class JsonParams {
         return object.toString();
     }
 
-    public static String registerRequest(String userName, String code, String password) {
+    public static String resetPasswordRequest(String userName, String code, String password) {
         JSONObject object = new JSONObject();
         try {
             object.put("key", code);

@@ -260,10 +260,8 @@ public class ForgetPwdActivity extends TitleBarActivity implements View.OnClickL
     }
 
     private void registerUser() {
-        // The builder names are crossed: resetPasswordRequest sends type "2" (register) and
-        // registerRequest type "1" (reset), the types requestAuthCode asks the codes for.
         OkHttpUtils.post(ApiUrls.buildUrl(ApiUrls.speedBaseUrl, "/register/user"),
-                JsonParams.resetPasswordRequest(phoneInput.getText().toString().trim(), authCodeInput.getText().toString().trim(), pwdInput.getText().toString().trim()),
+                JsonParams.registerRequest(phoneInput.getText().toString().trim(), authCodeInput.getText().toString().trim(), pwdInput.getText().toString().trim()),
                 new LoginRequestListener<LoginResp>() {
                     @Override
                     public void onStart() {
@@ -296,7 +294,7 @@ public class ForgetPwdActivity extends TitleBarActivity implements View.OnClickL
 
     private void resetPwd() {
         OkHttpUtils.post(ApiUrls.buildUrl(ApiUrls.speedBaseUrl, "/register/user"),
-                JsonParams.registerRequest(phoneInput.getText().toString().trim(), authCodeInput.getText().toString().trim(), pwdInput.getText().toString().trim()),
+                JsonParams.resetPasswordRequest(phoneInput.getText().toString().trim(), authCodeInput.getText().toString().trim(), pwdInput.getText().toString().trim()),
                 new LoginRequestListener<LoginResp>() {
                     @Override
                     public void onStart() {
