@@ -80,10 +80,10 @@ public class DiscView extends FrameLayout {
         final View v = LayoutInflater.from(context).inflate
                 (R.layout.view_new_disc_layout, this, true);
 
-        circleView = (CircleView) v.findViewById(R.id.circle_view);
+        circleView = v.findViewById(R.id.circle_view);
 
-        gameIconView = (CircleImageView) findViewById(R.id.iv_game_icon);
-        haloProgress = (ProgressBar) findViewById(R.id.pb_halo);
+        gameIconView = findViewById(R.id.iv_game_icon);
+        haloProgress = findViewById(R.id.pb_halo);
 
         applyAttributes(context, attrs);
 

@@ -136,8 +136,8 @@ public class MainActivity extends BaseViewActivity implements  View.OnClickListe
 	@Override
 	public void initParams() {
 		super.initParams();
-		speedTab = (TextView) findViewById(R.id.tv_tab_speed);
-		userTab = (TextView) findViewById(R.id.tv_tab_user);
+		speedTab = findViewById(R.id.tv_tab_speed);
+		userTab = findViewById(R.id.tv_tab_user);
 	}
 
 

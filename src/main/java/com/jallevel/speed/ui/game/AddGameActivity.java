@@ -33,13 +33,13 @@ public class AddGameActivity extends TitleBarActivity implements View.OnClickLis
     @Override
     public void initParams() {
         super.initParams();
-        applyEditLayout = (LinearLayout) findViewById(R.id.lly_apply_edit);
-        gameNameEdit = (EditText) findViewById(R.id.et_game_name);
-        gameNameErrorTips = (TextView) findViewById(R.id.tv_game_name_error_tips);
-        applyAddButton = (TextView) findViewById(R.id.tv_apply_add);
-        applySuccessLayout = (LinearLayout) findViewById(R.id.lly_apply_success);
-        tryCommonSpeedView = (TextView) findViewById(R.id.tv_try_common_speed);
-        cancelView = (TextView) findViewById(R.id.tv_cancel);
+        applyEditLayout = findViewById(R.id.lly_apply_edit);
+        gameNameEdit = findViewById(R.id.et_game_name);
+        gameNameErrorTips = findViewById(R.id.tv_game_name_error_tips);
+        applyAddButton = findViewById(R.id.tv_apply_add);
+        applySuccessLayout = findViewById(R.id.lly_apply_success);
+        tryCommonSpeedView = findViewById(R.id.tv_try_common_speed);
+        cancelView = findViewById(R.id.tv_cancel);
     }
 
     @Override

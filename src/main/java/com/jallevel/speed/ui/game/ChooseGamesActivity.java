@@ -111,11 +111,11 @@ public class ChooseGamesActivity extends TitleBarActivity implements View.OnClic
     @Override
     public void initParams() {
         super.initParams();
-        emptyLayout = (LinearLayout) findViewById(R.id.rly_no_game);
-        addGameTextView = (TextView) findViewById(R.id.tv_apply_add_game);
-        recyclerView = (RecyclerView) findViewById(R.id.choose_games_recycler_view);
-        addGameView = (TextView) findViewById(R.id.tv_add_game);
-        commonSpeedView = (TextView) findViewById(R.id.tv_common_speed);
+        emptyLayout = findViewById(R.id.rly_no_game);
+        addGameTextView = findViewById(R.id.tv_apply_add_game);
+        recyclerView = findViewById(R.id.choose_games_recycler_view);
+        addGameView = findViewById(R.id.tv_add_game);
+        commonSpeedView = findViewById(R.id.tv_common_speed);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
     }
 

@@ -330,16 +330,16 @@ public class ForgetPwdActivity extends TitleBarActivity implements View.OnClickL
     @Override
     public void initParams() {
         super.initParams();
-        phoneErrorView = (TextView) findViewById(R.id.tv_forget_input_phone_error);
-        pwdErrorView = (TextView) findViewById(R.id.tv_forget_input_password_error);
-        authCodeErrorView = (TextView) findViewById(R.id.tv_auth_code_error);
-        authCodeButton = (TextView) findViewById(R.id.tv_get_auth_code);
-        registerLoginButton = (TextView) findViewById(R.id.tv_register_and_login);
-        phoneInput = (EditText) findViewById(R.id.et_forget_input_phone);
-        pwdInput = (EditText) findViewById(R.id.et_forget_input_pwd);
-        showPwdIcon = (ImageView) findViewById(R.id.iv_show_new_pwd);
-        authCodeInput = (EditText) findViewById(R.id.et_input_auth_code);
-        acceptRegisterView = (TextView) findViewById(R.id.tv_accept_register);
+        phoneErrorView = findViewById(R.id.tv_forget_input_phone_error);
+        pwdErrorView = findViewById(R.id.tv_forget_input_password_error);
+        authCodeErrorView = findViewById(R.id.tv_auth_code_error);
+        authCodeButton = findViewById(R.id.tv_get_auth_code);
+        registerLoginButton = findViewById(R.id.tv_register_and_login);
+        phoneInput = findViewById(R.id.et_forget_input_phone);
+        pwdInput = findViewById(R.id.et_forget_input_pwd);
+        showPwdIcon = findViewById(R.id.iv_show_new_pwd);
+        authCodeInput = findViewById(R.id.et_input_auth_code);
+        acceptRegisterView = findViewById(R.id.tv_accept_register);
     }
 
     public boolean handleVipTransfer(LoginResp response) {

@@ -213,14 +213,14 @@ public class LoginActivity extends TitleBarActivity implements View.OnClickListe
     @Override
     public void initParams() {
         super.initParams();
-        phoneErrorView = (TextView) findViewById(R.id.tv_input_phone_error);
-        pwdErrorView = (TextView) findViewById(R.id.tv_input_password_error);
-        findPwdView = (TextView) findViewById(R.id.tv_find_pwd);
-        loginButton = (TextView) findViewById(R.id.tv_login);
-        registerView = (TextView) findViewById(R.id.tv_to_register);
-        phoneInput = (EditText) findViewById(R.id.et_input_phone);
-        pwdInput = (EditText) findViewById(R.id.et_input_pwd);
-        showPwdIcon = (ImageView) findViewById(R.id.iv_show_login_pwd);
+        phoneErrorView = findViewById(R.id.tv_input_phone_error);
+        pwdErrorView = findViewById(R.id.tv_input_password_error);
+        findPwdView = findViewById(R.id.tv_find_pwd);
+        loginButton = findViewById(R.id.tv_login);
+        registerView = findViewById(R.id.tv_to_register);
+        phoneInput = findViewById(R.id.et_input_phone);
+        pwdInput = findViewById(R.id.et_input_pwd);
+        showPwdIcon = findViewById(R.id.iv_show_login_pwd);
     }
 
     public boolean handleVipTransfer(LoginResp response) {

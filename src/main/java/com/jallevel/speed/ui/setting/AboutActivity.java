@@ -32,7 +32,7 @@ public class AboutActivity extends TitleBarActivity implements View.OnClickListe
         super.initParams();
         // Views are looked up here, so initView can use tvVersion only if initParams runs before
         // it.
-        tvVersion = (TextView) findViewById(R.id.tv_about_version);
+        tvVersion = findViewById(R.id.tv_about_version);
     }
 
     @Override

@@ -38,9 +38,9 @@ public class ResetNameActivity extends TitleBarActivity implements View.OnClickL
     @Override
     public void initParams() {
         super.initParams();
-        etNewName = (EditText) findViewById(R.id.et_new_name);
-        tvNameError = (TextView) findViewById(R.id.tv_name_error_tips);
-        tvResetName = (TextView) findViewById(R.id.tv_reset_name);
+        etNewName = findViewById(R.id.et_new_name);
+        tvNameError = findViewById(R.id.tv_name_error_tips);
+        tvResetName = findViewById(R.id.tv_reset_name);
     }
 
     @Override

@@ -42,11 +42,11 @@ public class ResetPwdActivity extends TitleBarActivity implements View.OnClickLi
     @Override
     public void initParams() {
         super.initParams();
-        etOldPwd = (EditText) findViewById(R.id.et_old_pwd);
-        etNewPwd = (EditText) findViewById(R.id.et_new_pwd);
-        ivPwdShow = (ImageView) findViewById(R.id.iv_pwd_show);
-        tvPwdError = (TextView) findViewById(R.id.tv_pwd_error_tips);
-        tvResetPwd = (TextView) findViewById(R.id.tv_reset_pwd);
+        etOldPwd = findViewById(R.id.et_old_pwd);
+        etNewPwd = findViewById(R.id.et_new_pwd);
+        ivPwdShow = findViewById(R.id.iv_pwd_show);
+        tvPwdError = findViewById(R.id.tv_pwd_error_tips);
+        tvResetPwd = findViewById(R.id.tv_reset_pwd);
     }
 
     @Override

@@ -58,13 +58,13 @@ public class SettingActivity extends TitleBarActivity implements View.OnClickLis
         super.initParams();
         getTitleBar().setTitle(R.string.user_setting);
         getTitleBar().setOnBackClickListener(v -> finish());
-        tvAccount = (TextView) findViewById(R.id.tv_account);
-        tvAccountName = (TextView) findViewById(R.id.tv_account_name);
-        ivSpeedSwitch = (ImageView) findViewById(R.id.iv_speed_switch);
+        tvAccount = findViewById(R.id.tv_account);
+        tvAccountName = findViewById(R.id.tv_account_name);
+        ivSpeedSwitch = findViewById(R.id.iv_speed_switch);
         rlyAccount = findViewById(R.id.rly_account);
         rlyAccountName = findViewById(R.id.rly_account_name);
         rlyChangePwd = findViewById(R.id.rly_change_pwd);
-        tvLogout = (TextView) findViewById(R.id.tv_logout);
+        tvLogout = findViewById(R.id.tv_logout);
     }
 
     @Override

@@ -723,9 +723,9 @@ public class WebActivity extends TitleBarActivity implements NetUtils.NetworkLis
     public void initParams() {
         super.initParams();
         setupTitleBar();
-        webContainer = (RelativeLayout) findViewById(R.id.layout_base_web);
-        tempContainer = (RelativeLayout) findViewById(R.id.rly_web_temp);
-        progressBar = (ProgressBar) findViewById(R.id.pb_web);
+        webContainer = findViewById(R.id.layout_base_web);
+        tempContainer = findViewById(R.id.rly_web_temp);
+        progressBar = findViewById(R.id.pb_web);
 
 
         webView = new WebView(this);

@@ -21,9 +21,9 @@ public class AwardDialog extends Dialog {
         super(context, R.style.DlgTheme);
         setContentView(R.layout.dlg_common);
         ((TextView) findViewById(R.id.dlg_title)).setText("恭喜获得奖励");
-        contentView = (TextView) findViewById(R.id.dlg_content);
+        contentView = findViewById(R.id.dlg_content);
         findViewById(R.id.dlg_cancel).setVisibility(View.GONE);
-        TextView confirm = (TextView) findViewById(R.id.dlg_confirm);
+        TextView confirm = findViewById(R.id.dlg_confirm);
         confirm.setText(R.string.measure);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override

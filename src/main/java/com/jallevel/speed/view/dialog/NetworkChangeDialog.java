@@ -21,7 +21,7 @@ public class NetworkChangeDialog extends Dialog {
         setContentView(R.layout.dlg_common);
         ((TextView) findViewById(R.id.dlg_title)).setText("温馨提示");
         ((TextView) findViewById(R.id.dlg_content)).setText("检测到网络已切换，加速连接已断开，是否重新连接？");
-        TextView cancel = (TextView) findViewById(R.id.dlg_cancel);
+        TextView cancel = findViewById(R.id.dlg_cancel);
         cancel.setText(R.string.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -29,7 +29,7 @@ public class NetworkChangeDialog extends Dialog {
                 dismiss();
             }
         });
-        TextView confirm = (TextView) findViewById(R.id.dlg_confirm);
+        TextView confirm = findViewById(R.id.dlg_confirm);
         confirm.setText("重新连接");
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override

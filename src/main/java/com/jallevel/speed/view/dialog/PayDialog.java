@@ -29,8 +29,8 @@ public class PayDialog extends Dialog {
         ((TextView) findViewById(R.id.dlg_title)).setText("选择支付方式");
         findViewById(R.id.dlg_content).setVisibility(View.GONE);
         findViewById(R.id.dlg_confirm).setVisibility(View.GONE);
-        listView = (LinearLayout) findViewById(R.id.dlg_list);
-        TextView cancel = (TextView) findViewById(R.id.dlg_cancel);
+        listView = findViewById(R.id.dlg_list);
+        TextView cancel = findViewById(R.id.dlg_cancel);
         cancel.setText(R.string.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override

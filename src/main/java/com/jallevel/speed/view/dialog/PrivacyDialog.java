@@ -25,10 +25,10 @@ public class PrivacyDialog extends Dialog {
     public PrivacyDialog(Context context) {
         super(context, R.style.DlgTheme);
         setContentView(R.layout.dlg_common);
-        titleView = (TextView) findViewById(R.id.dlg_title);
-        contentView = (TextView) findViewById(R.id.dlg_content);
-        confirmView = (TextView) findViewById(R.id.dlg_confirm);
-        cancelView = (TextView) findViewById(R.id.dlg_cancel);
+        titleView = findViewById(R.id.dlg_title);
+        contentView = findViewById(R.id.dlg_content);
+        confirmView = findViewById(R.id.dlg_confirm);
+        cancelView = findViewById(R.id.dlg_cancel);
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

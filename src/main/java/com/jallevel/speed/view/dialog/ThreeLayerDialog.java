@@ -79,7 +79,7 @@ public class ThreeLayerDialog extends Dialog {
         ((TextView) findViewById(R.id.dlg_content)).setText(builder.description);
         findViewById(R.id.dlg_confirm).setVisibility(View.GONE);
 
-        LinearLayout list = (LinearLayout) findViewById(R.id.dlg_list);
+        LinearLayout list = findViewById(R.id.dlg_list);
         TextView first = (TextView) getLayoutInflater().inflate(R.layout.dlg_item, list, false);
         first.setText(builder.firstText);
         first.setOnClickListener(new View.OnClickListener() {
@@ -101,7 +101,7 @@ public class ThreeLayerDialog extends Dialog {
         });
         list.addView(second);
 
-        TextView cancel = (TextView) findViewById(R.id.dlg_cancel);
+        TextView cancel = findViewById(R.id.dlg_cancel);
         cancel.setText(builder.cancelText != null ? builder.cancelText : getContext().getString(R.string.cancel));
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -32,9 +32,9 @@ public class UpdateDialog extends Dialog {
     public UpdateDialog(Context context) {
         super(context, R.style.DlgTheme);
         setContentView(R.layout.dlg_common);
-        titleView = (TextView) findViewById(R.id.dlg_title);
-        contentView = (TextView) findViewById(R.id.dlg_content);
-        TextView cancel = (TextView) findViewById(R.id.dlg_cancel);
+        titleView = findViewById(R.id.dlg_title);
+        contentView = findViewById(R.id.dlg_content);
+        TextView cancel = findViewById(R.id.dlg_cancel);
         cancel.setText(R.string.next_say);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -42,7 +42,7 @@ public class UpdateDialog extends Dialog {
                 dismiss();
             }
         });
-        confirmView = (TextView) findViewById(R.id.dlg_confirm);
+        confirmView = findViewById(R.id.dlg_confirm);
         confirmView.setText("立即更新");
         confirmView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -22,7 +22,7 @@ public class VipTransferResultDialog extends Dialog {
         ((TextView) findViewById(R.id.dlg_title)).setText(success ? "转移成功" : "转移失败");
         ((TextView) findViewById(R.id.dlg_content)).setText(success ? "会员服务已转移到当前账号" : msg);
         findViewById(R.id.dlg_cancel).setVisibility(View.GONE);
-        TextView confirm = (TextView) findViewById(R.id.dlg_confirm);
+        TextView confirm = findViewById(R.id.dlg_confirm);
         confirm.setText(R.string.measure);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
