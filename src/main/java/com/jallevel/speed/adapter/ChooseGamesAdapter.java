@@ -37,7 +37,7 @@ public class ChooseGamesAdapter extends BaseQuickAdapter<GameInfo, BaseViewHolde
         // to loading getGameIcon().
         if (item.getDrawableId() > 0) {
             Glide.with(mContext)
-                    .load(Integer.valueOf(item.getDrawableId()))
+                    .load(item.getDrawableId())
                     .apply(options)
                     .into((ImageView) helper.getView(R.id.icon));
         } else {

@@ -449,7 +449,7 @@ public class SpeedFragment extends TitleBarFragment implements View.OnClickListe
                 RequestOptions requestOptions = new RequestOptions().transform(new IconTransformation());
                 Glide
                         .with(GzApplication.getInstance())
-                        .load(Integer.valueOf(gameInfo.getDrawableId()))
+                        .load(gameInfo.getDrawableId())
                         .apply(requestOptions)
                         .into(discView.getImageView());
             } else {
@@ -734,7 +734,7 @@ public class SpeedFragment extends TitleBarFragment implements View.OnClickListe
                     if (gameInfo.getDefaultFlag() == 1) {
                         Glide
                                 .with(GzApplication.getInstance())
-                                .load(Integer.valueOf(R.drawable.default_speed_up))
+                                .load(R.drawable.default_speed_up)
                                 .into(discView.getImageView());
 
                         discView.setValue(ResUtils.getStringById(R.string.default_speed));
@@ -745,7 +745,7 @@ public class SpeedFragment extends TitleBarFragment implements View.OnClickListe
                                     .placeholder(R.mipmap.ic_launcher_round);
                             Glide
                                     .with(GzApplication.getInstance())
-                                    .load(Integer.valueOf(gameInfo.getDrawableId()))
+                                    .load(gameInfo.getDrawableId())
                                     .apply(requestOptions)
                                     .into(discView.getImageView());
                         } else {
