@@ -89,16 +89,16 @@ public class SpeedPresenter {
             // The network entry only counts if that connection type is currently up, so with no
             // matching connection networkPrior stays 0.
             for (VipServiceInfo vipServiceInfo : loginResp.getVipServiceList()) {
-                if (vipServiceInfo.getSpeedId() == 3) {
+                if (vipServiceInfo.getSpeedId() == VipServiceInfo.SPEED_TYPE_VPN) {
                     vpnPrior = vipServiceInfo.getSort();
                 }
 
-                if (vipServiceInfo.getSpeedId() == 1 && NetUtils.isMobileConnected()) {
+                if (vipServiceInfo.getSpeedId() == VipServiceInfo.SPEED_TYPE_4G && NetUtils.isMobileConnected()) {
                     networkPrior = vipServiceInfo.getSort();
                 }
 
 
-                if (vipServiceInfo.getSpeedId() == 2 && NetUtils.isWifiConnected()) {
+                if (vipServiceInfo.getSpeedId() == VipServiceInfo.SPEED_TYPE_WIFI && NetUtils.isWifiConnected()) {
                     networkPrior = vipServiceInfo.getSort();
                 }
 
